@@ -1,0 +1,13 @@
+package com.obdarex.loading;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class DetialActivity extends Activity{
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+		}
+
+}

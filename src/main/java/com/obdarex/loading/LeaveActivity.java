@@ -1,0 +1,12 @@
+package com.obdarex.loading;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class LeaveActivity extends Activity{
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,5 @@
+package com.obdarex.puma;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
