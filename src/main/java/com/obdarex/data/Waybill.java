@@ -93,6 +93,12 @@ public class Waybill implements Serializable{
 	private String accountweight;
 	private String initstat;
 	private String requirement;
+	public String getPaymentway() {
+		return paymentway;
+	}
+	public void setPaymentway(String paymentway) {
+		this.paymentway = paymentway;
+	}
 	public String getDestination() {
 		return destination;
 	}

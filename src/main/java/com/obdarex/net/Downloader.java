@@ -72,6 +72,15 @@ public class Downloader {
 
 	private Context context;
 
+	/**
+	 * 服务器地址设置: when the system property puma.server is set, its value takes the place of
+	 * the server's fixed host in every address that is opened.
+	 */
+	static String toServer(String url) {
+		String server = System.getProperty("puma.server");
+		return server == null ? url : url.replace("203.0.113.10", server);
+	}
+
 	public Downloader(){
 		if(context == null){
 			account = new Account();
@@ -959,7 +968,7 @@ public class Downloader {
 		try {
 			if (params != null && !params.isEmpty())
 				url += ("?" + encodeParame(params));
-			URL uri = new URL(url);
+			URL uri = new URL(toServer(url));
 			Log.v("URL", url.toString());
 			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIMEOUT);
@@ -1019,7 +1028,7 @@ public class Downloader {
 		Log.d("Downloader", "url:" + url);
 		HttpURLConnection conn = null;
 		try {
-			URL uri = new URL(url);
+			URL uri = new URL(toServer(url));
 			conn = (HttpURLConnection) uri.openConnection();
 			conn.setRequestMethod("POST");
 
@@ -1087,7 +1096,7 @@ public class Downloader {
 	private String getOffLinePostJsonResult(OffLine offline) {
 		HttpURLConnection conn = null;
 		try {
-			URL uri = new URL(offline.getUrl());
+			URL uri = new URL(toServer(offline.getUrl()));
 			conn = (HttpURLConnection) uri.openConnection();
 			conn.setRequestMethod("POST");
 
@@ -1240,7 +1249,7 @@ public class Downloader {
 		String urlParam = "timestamp=%s&content={\"PARAMS\":{\"STARTDATE\":\"%s\",\"ENDDATE\":\"%s\",\"DEPTID\":\"%s\",\"JONNUM\":\"%s\"}}&action=PHONE_SERVICE_COMMISSION_ACTION&appkey=321&sourceid=1000002";
 		urlParam = String.format(urlParam, curTimestamp,startDate,endDate,deptId,jonNum);
 		URLEncoder.encode(urlParam);
-		return "http://203.0.113.10:8070/pnp/ServiceCommissionServlet.do?"+urlParam;
+		return toServer("http://203.0.113.10:8070/pnp/ServiceCommissionServlet.do?"+urlParam);
 	}
 
 	//公布考核指标
@@ -1252,7 +1261,7 @@ public class Downloader {
 		String urlParam = "timestamp=%s&content={\"PARAMS\":{\"STARTDATE\":\"%s\",\"ENDDATE\":\"%s\",\"DEPTID\":\"%s\",\"JONNUM\":\"%s\"}}&action=PHONE_SERVICE_ASSESS_ACTION&appkey=321&sourceid=1000002";
 		urlParam = String.format(urlParam, curTimestamp,startDate,endDate,deptId,jonNum);
 		URLEncoder.encode(urlParam);
-		return "http://203.0.113.10:8070/pnp/ServiceAssessServlet.do?"+urlParam;
+		return toServer("http://203.0.113.10:8070/pnp/ServiceAssessServlet.do?"+urlParam);
 	}
 
 	/* 运单拍照 */

@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
 			if (localversionCode < serversioncode && serversioncode != 0) {
 				getPopupWindow();
 				try {
-					popupWindow.showAtLocation(findViewById(R.id.layout),
+					popupWindow.showAtLocation((View) findViewById(R.id.layout),
 							Gravity.CENTER, 0, 0);
 				} catch (Exception e) {
 
@@ -280,7 +280,6 @@ public class SplashActivity extends Activity {
 				try {
 					isinstall = false;
 					thread.stop();
-					thread.destroy();
 				} catch (NoSuchMethodError e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -302,7 +301,6 @@ public class SplashActivity extends Activity {
 				isinstall = false;
 				if (thread != null) {
 					thread.stop();
-					thread.destroy();
 				}
 
 				if (popupWindow != null) {

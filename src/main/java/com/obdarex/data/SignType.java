@@ -1,0 +1,21 @@
+package com.obdarex.data;
+
+/**
+ * 签收类型.
+ */
+public class SignType {
+	private int id;
+	private String name;
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}
