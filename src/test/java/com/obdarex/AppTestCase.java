@@ -2,17 +2,24 @@ package com.obdarex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.obdarex.common.Constant;
 import com.obdarex.db.DBInstance;
+import com.obdarex.puma.LoginActivity;
+import com.obdarex.puma.MainMenuActivity;
+import com.obdarex.puma.R;
+import com.obdarex.puma.SplashActivity;
 import com.obdarex.taskmanager.AccountManager;
 import com.obdarex.util.ToastManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -57,6 +64,30 @@ public abstract class AppTestCase {
 	@After
 	public void tearDownApp() {
 		background.shutdownNow();
+	}
+
+	/** Starts the app as the launcher does and returns the login screen that the splash opens. */
+	protected LoginActivity startLogin() {
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		settle();
+		return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** Fills in the login screen and presses login; returns the main menu it opens, or null. */
+	protected MainMenuActivity login(LoginActivity login, String jobNum, String password, String plate) {
+		((EditText) login.findViewById(R.id.l_et_username)).setText(jobNum);
+		((EditText) login.findViewById(R.id.l_et_password)).setText(password);
+		((EditText) login.findViewById(R.id.l_et_carnumber)).setText(plate);
+		login.findViewById(R.id.l_iv_login).performClick();
+		settle();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		return next == null ? null : Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
+	}
+
+	/** The main menu of the seeded driver 10001 with plate 粤A12345 (nothing remembered). */
+	protected MainMenuActivity loginToMenu() {
+		return login(startLogin(), "10001", "123456", "粤A12345");
 	}
 
 	/** Runs background work and the main looper until neither has anything left to do. */

@@ -20,22 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
 
-	/** The login screen as the start hands it over, after the splash has run. */
-	private LoginActivity startLogin() {
-		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-		settle();
-		Intent intent = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-	}
-
-	private void login(LoginActivity login, String jobNum, String password, String plate) {
-		((EditText) login.findViewById(R.id.l_et_username)).setText(jobNum);
-		((EditText) login.findViewById(R.id.l_et_password)).setText(password);
-		((EditText) login.findViewById(R.id.l_et_carnumber)).setText(plate);
-		login.findViewById(R.id.l_iv_login).performClick();
-		settle();
-	}
-
 	@Test
 	public void emptyFieldsAndAWrongPasswordAreRefused() {
 		LoginActivity login = startLogin();
@@ -43,19 +27,16 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
 		login(login, "10001", "123456", "");
 		assertEquals("车牌号不能为空", ShadowToast.getTextOfLatestToast());
-		login(login, "10001", "000000", "粤A12345");
+		assertEquals(null, login(login, "10001", "000000", "粤A12345"));
 		assertEquals("工号或密码错误", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void successOpensTheMainMenuWithThePlate() {
 		LoginActivity login = startLogin();
-		login(login, "10001", "123456", "粤a12345");
+		MainMenuActivity menu = login(login, "10001", "123456", "粤a12345");
 
-		Intent menu = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
-		assertEquals("粤A12345", menu.getStringExtra("platenum"));
+		assertEquals("粤A12345", menu.getIntent().getStringExtra("platenum"));
 		Account account = AccountManager.getInstance(login).getAccount();
 		assertEquals("D001", account.getDeptId());
 		assertEquals("广州天河营业部", account.getDeptname());
@@ -70,7 +51,6 @@ public class LoginActivityTest extends AppTestCase {
 		Account saved = DBInstance.getInstance(login).getAccountInfo();
 		assertEquals("1", saved.getmLoginStatus());
 		assertEquals("123456", saved.getPassword());
-		shadowOf(login).getNextStartedActivity();
 
 		LoginActivity next = startLogin();
 		settle();
@@ -85,7 +65,6 @@ public class LoginActivityTest extends AppTestCase {
 		LoginActivity login = startLogin();
 		login.findViewById(R.id.l_iv_rememberpassword).performClick();
 		login(login, "10002", "654321", "京B54321");
-		shadowOf(login).getNextStartedActivity();
 
 		LoginActivity next = startLogin();
 		EditText jobNum = next.findViewById(R.id.l_et_username);
