@@ -42,5 +42,22 @@ public class MainMenuActivity extends Activity {
 				finish();
 			}
 		});
+
+		// 车辆打卡、入库交接、装车、卸车
+		open(R.id.m_iv_vehicleclock, new Intent(this, VehicleClockActivity.class));
+		open(R.id.m_iv_warehouse_transition,
+				new Intent(this, WarehouseTransitionActivity.class).putExtra("platenum", plateNum));
+		open(R.id.loading_car, new Intent(this, LoadingCarActivity.class));
+		open(R.id.unloading_car, new Intent(this, UnLoadingCarActivity.class));
+	}
+
+	/** 菜单项: 点击打开intent指向的界面 */
+	private void open(int id, final Intent intent) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(intent);
+			}
+		});
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.obdarex.data.Carpunch;
 import com.obdarex.net.Downloader;
 import com.obdarex.taskmanager.CarpunchManager;
+import com.obdarex.util.StringUtil;
 import com.obdarex.util.ToastManager;
 import com.obdarex.vehicleclock.VClockQueryActivity;
 
@@ -176,7 +177,7 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.im_vehicleclock: // 打卡按钮
-			if (et_vehicleclock.getText() != null) {
+			if (!StringUtil.isNullOrEmpty(et_vehicleclock.getText().toString().trim())) {
 				// This toggles the punch. A code whose state is not "1" sends punchstate "1", and
 				// one already at "1" sends "2". The manual code uses the trimmed text.
 				if (!carpunchManager.getState(et_vehicleclock.getText()

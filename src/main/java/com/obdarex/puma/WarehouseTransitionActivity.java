@@ -78,8 +78,6 @@ public class WarehouseTransitionActivity extends Activity {
 						Toast.makeText(WarehouseTransitionActivity.this,
 								"没有需要入库的任务", 0).show();
 					}
-				} else {
-					CheckNetwork();
 				}
 			}
 		});
