@@ -8,12 +8,15 @@ import android.widget.EditText;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.obdarex.common.Constant;
+import com.obdarex.data.MyLocation;
+import com.obdarex.data.TaskDetailInfo;
 import com.obdarex.db.DBInstance;
 import com.obdarex.puma.LoginActivity;
 import com.obdarex.puma.MainMenuActivity;
 import com.obdarex.puma.R;
 import com.obdarex.puma.SplashActivity;
 import com.obdarex.taskmanager.AccountManager;
+import com.obdarex.taskmanager.TaskStateManager;
 import com.obdarex.util.ToastManager;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import stubs.server.PumaServer;
 
@@ -46,6 +50,9 @@ public abstract class AppTestCase {
 		setStatic(DBInstance.class, "INSTANCE", null);
 		setStatic(AccountManager.class, "INSTANCE", null);
 		setStatic(ToastManager.class, "TOAST", null);
+		setStatic(MyLocation.class, "INSTANCE", null);
+		setStatic(TaskStateManager.class, "lmReceiveTask", new ArrayList<TaskDetailInfo>());
+		setStatic(TaskStateManager.class, "lmSendTask", new ArrayList<TaskDetailInfo>());
 		OpenHelperManager.setHelper(null);
 		setStatic(OpenHelperManager.class, "instanceCount", 0);
 		Constant.PRINTCOUNT = 10;

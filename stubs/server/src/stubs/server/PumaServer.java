@@ -55,6 +55,7 @@ public class PumaServer {
 		this.dataFile = dataFile;
 		reset();
 		StartApi.register(this);
+		PickupApi.register(this);
 		for (int port : new int[] { API_PORT, PAGE_PORT }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 50);
 			server.createContext("/", this::handle);

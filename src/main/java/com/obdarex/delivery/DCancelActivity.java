@@ -23,7 +23,6 @@ import com.obdarex.db.DBInstance;
 import com.obdarex.net.Downloader;
 import com.obdarex.net.NetTask;
 import com.obdarex.net.Result;
-import com.obdarex.puma.DeliveryActivity;
 import com.obdarex.puma.R;
 import com.obdarex.puma.ReceivingTaskActivity;
 import com.obdarex.puma.UpdateTaskStatusTask;
@@ -132,7 +131,7 @@ public class DCancelActivity extends Activity {
 										"任务取消成功");
 								// Feedback is sent only after the status update succeeds.
 								new DFeekbackTask(DCancelActivity.this)
-										.execute(null);
+										.execute();
 							}
 						}).execute();
 				}else{
@@ -150,6 +149,14 @@ public class DCancelActivity extends Activity {
 			protected Integer doInBackground(Integer... params) {
 				// 载入当前任务的所有现存的取消原因
 				mCancelReasons = DBInstance.getInstance(DCancelActivity.this).getOneTypeCancelReasons(mTask.getTasktype());
+				// 本地没有时从服务器下载取消原因并保存
+				if (mCancelReasons != null && mCancelReasons.isEmpty()) {
+					ArrayList<CancelReason> reasons = new Downloader(DCancelActivity.this).getCancelReasons();
+					if (reasons != null) {
+						DBInstance.getInstance(DCancelActivity.this).createCancelReasons(reasons);
+						mCancelReasons = DBInstance.getInstance(DCancelActivity.this).getOneTypeCancelReasons(mTask.getTasktype());
+					}
+				}
 				// 加一条空记录
 				CancelReason ca = new CancelReason();
 				ca.setReason("");
@@ -247,8 +254,9 @@ public class DCancelActivity extends Activity {
 						intent = new Intent(DCancelActivity.this,
 								ReceivingTaskActivity.class);
 					}else{
-						intent = new Intent(DCancelActivity.this,
-								DeliveryActivity.class);
+						// DeliveryActivity: named by class until the delivery issue brings it into the build
+						intent = new Intent().setClassName(DCancelActivity.this,
+								"com.obdarex.puma.DeliveryActivity");
 					}
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("platenum", mTask.getCarnum());

@@ -408,6 +408,7 @@ public class LoginActivity extends Activity {
 				break;
 			case OK:
 				// 登录成功将manager的account置为当前登录的account
+				account.setPlateNum(plateNum);
 				AccountManager am = AccountManager
 						.getInstance(LoginActivity.this);
 				am.setAccount(account);

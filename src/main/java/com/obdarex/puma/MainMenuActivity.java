@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.obdarex.data.MyLocation;
 import com.obdarex.db.DBInstance;
 import com.obdarex.taskmanager.AccountManager;
 
@@ -20,6 +21,15 @@ public class MainMenuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainmenu);
 		plateNum = getIntent().getStringExtra("platenum");
+		MyLocation.getInstance().start(this);
+
+		// 接货任务
+		findViewById(R.id.m_iv_receive_task).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainMenuActivity.this, ReceivingTaskActivity.class));
+			}
+		});
 
 		// 注销: 取消自动登录，回到登录界面
 		findViewById(R.id.m_iv_log_out).setOnClickListener(new View.OnClickListener() {

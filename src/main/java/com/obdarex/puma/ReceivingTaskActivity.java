@@ -29,7 +29,6 @@ import com.obdarex.db.DBInstance;
 import com.obdarex.net.Downloader;
 import com.obdarex.receivtask.RSweepCargoLoadActivity;
 import com.obdarex.receivtask.RTaskDetailsActivity;
-import com.obdarex.receivtask.RVoucherMaker;
 import com.obdarex.taskmanager.AccountManager;
 import com.obdarex.taskmanager.TaskStateManager;
 import com.obdarex.util.GetDistance;
@@ -93,7 +92,7 @@ public class ReceivingTaskActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TaskStateManager.getInstance().setTaskList(mTasks,"5");
+		TaskStateManager.getInstance().setTaskList(mTasks,"6");
 		if(mAdapter != null){
 			mAdapter.notifyDataSetChanged();
 		}
@@ -422,7 +421,8 @@ public class ReceivingTaskActivity extends Activity {
 							intent.putExtra("platenum", mPlateNum);
 							startActivity(intent);
 						}else{
-							Intent intent = new Intent(ReceivingTaskActivity.this,RVoucherMaker.class);
+							// 制单界面 RVoucherMaker: named by class until the waybill issue brings it into the build
+							Intent intent = new Intent().setClassName(ReceivingTaskActivity.this,"com.obdarex.receivtask.RVoucherMaker");
 							intent.putExtra("taskInfo", info);
 							startActivity(intent);
 						}

@@ -265,6 +265,7 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 				boolean status = DBInstance.getInstance(RSweepCargoLoadActivity.this)
 						.createOrUpdateTaskDetailInfo(mTask); //任务数据保存到本地数据库
 				mTask.setTaskState("已完成");  //状态改为“已完成”
+				mTask.setOrderStatus("已完成");
 				prompt = downloader.scanTask(selectList, mTask, mPlateNum);
 				// Cleared whatever the outcome, so a retry rebuilds the selection from the
 				// checkboxes in the save handler.

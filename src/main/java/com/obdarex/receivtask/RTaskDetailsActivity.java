@@ -489,7 +489,8 @@ public class RTaskDetailsActivity extends Activity {
 		    					startActivity(intent);
 		                    } else{//常规任务
 		                    	//制单
-		                    	Intent intent = new Intent(RTaskDetailsActivity.this,RVoucherMaker.class);
+		                    	// RVoucherMaker: named by class until the waybill issue brings it into the build
+		                    	Intent intent = new Intent().setClassName(RTaskDetailsActivity.this,"com.obdarex.receivtask.RVoucherMaker");
 		    					intent.putExtra("taskInfo", mTask);
 		    					startActivity(intent);
 		                    }

@@ -42,16 +42,17 @@ public class Navigation extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... arg0) {
 
-		// 1000 launches the map intent, 1002 means no usable location and 1003 means the
-		// coordinates could not be parsed. Any code other than 1000–1002 gets the generic failure
-		// toast.
+		// 1000 launches the map intent, 1001 means the task has no coordinates, 1002 means no
+		// usable location and 1003 means the coordinates could not be parsed. Any code other than
+		// 1000–1002 gets the generic failure toast.
 		int result = 1000;
 
-		if (mtask.getLatitude() != null && mtask.getLongitude() == null) {
+		if (mtask.getLatitude() == null || mtask.getLongitude() == null) {
+			return 1001; // 任务无经纬度
 		}
 
 		try {
-			// parseDouble throws on null or malformed text; both cases end as 1003.
+			// parseDouble throws on malformed text, which ends as 1003.
 			lat = Double.parseDouble(mtask.getLatitude());
 			lon = Double.parseDouble(mtask.getLongitude());
 			
