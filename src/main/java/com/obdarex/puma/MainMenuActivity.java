@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.obdarex.data.MyLocation;
 import com.obdarex.db.DBInstance;
 import com.obdarex.taskmanager.AccountManager;
 
@@ -20,6 +21,7 @@ public class MainMenuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainmenu);
 		plateNum = getIntent().getStringExtra("platenum");
+		MyLocation.getInstance().start(this);
 
 		// 注销: 取消自动登录，回到登录界面
 		findViewById(R.id.m_iv_log_out).setOnClickListener(new View.OnClickListener() {
@@ -43,7 +45,8 @@ public class MainMenuActivity extends Activity {
 			}
 		});
 
-		// 车辆打卡、入库交接、装车、卸车
+		// 接货任务、车辆打卡、入库交接、装车、卸车
+		open(R.id.m_iv_receive_task, new Intent(this, ReceivingTaskActivity.class));
 		open(R.id.m_iv_vehicleclock, new Intent(this, VehicleClockActivity.class));
 		open(R.id.m_iv_warehouse_transition,
 				new Intent(this, WarehouseTransitionActivity.class).putExtra("platenum", plateNum));
