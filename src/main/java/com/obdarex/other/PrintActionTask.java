@@ -11,8 +11,8 @@ import android.util.Log;
 
 import com.obdarex.common.Constant;
 import com.obdarex.data.Waybill;
-import com.obdarex.db.DBInstance;
 import com.obdarex.puma.R;
+import com.obdarex.taskmanager.AccountManager;
 import com.obdarex.util.ToastManager;
 
 import zpSDK.zpSDK.zpSDK_2;
@@ -91,8 +91,8 @@ public class PrintActionTask extends AsyncTask<Integer, Integer, Integer> {
 						zpSDK_2.zp_draw_text_ex(3.0, 34.0, "PUMA -", "黑体", 6.0, 0, false,
 								false, false);
 						// 當前登錄賬號的部門
-						String deptId = DBInstance.getInstance(mContext)
-								.getAccountInfo().getDeptId();
+						String deptId = AccountManager.getInstance(mContext)
+								.getAccount().getDeptId();
 						zpSDK_2.zp_draw_text_ex(28.0, 34.0, deptId, "黑体", 6.0, 0, false,
 								false, false);
 						// Return codes: 1004 means page creation failed, 1005 means an error

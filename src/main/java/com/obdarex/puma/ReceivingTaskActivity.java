@@ -29,6 +29,7 @@ import com.obdarex.db.DBInstance;
 import com.obdarex.net.Downloader;
 import com.obdarex.receivtask.RSweepCargoLoadActivity;
 import com.obdarex.receivtask.RTaskDetailsActivity;
+import com.obdarex.receivtask.RVoucherMaker;
 import com.obdarex.taskmanager.AccountManager;
 import com.obdarex.taskmanager.TaskStateManager;
 import com.obdarex.util.GetDistance;
@@ -421,8 +422,7 @@ public class ReceivingTaskActivity extends Activity {
 							intent.putExtra("platenum", mPlateNum);
 							startActivity(intent);
 						}else{
-							// 制单界面 RVoucherMaker: named by class until the waybill issue brings it into the build
-							Intent intent = new Intent().setClassName(ReceivingTaskActivity.this,"com.obdarex.receivtask.RVoucherMaker");
+							Intent intent = new Intent(ReceivingTaskActivity.this,RVoucherMaker.class);
 							intent.putExtra("taskInfo", info);
 							startActivity(intent);
 						}

@@ -489,8 +489,7 @@ public class RTaskDetailsActivity extends Activity {
 		    					startActivity(intent);
 		                    } else{//常规任务
 		                    	//制单
-		                    	// RVoucherMaker: named by class until the waybill issue brings it into the build
-		                    	Intent intent = new Intent().setClassName(RTaskDetailsActivity.this,"com.obdarex.receivtask.RVoucherMaker");
+		                    	Intent intent = new Intent(RTaskDetailsActivity.this,RVoucherMaker.class);
 		    					intent.putExtra("taskInfo", mTask);
 		    					startActivity(intent);
 		                    }

@@ -226,18 +226,9 @@ public class RVoucherLastActivity extends Activity {
 		// 其他费用
 		final EditText otherPrice = (EditText) findViewById(R.id.other_price);
 		otherPrice.setText(mTask.getOthercost());
-		mTask.setOthercost(otherPrice.getText().toString().trim());
 		// 事业部网点选择
 		netshopSpinner = (Spinner) findViewById(R.id.net_shop_spinner);
 
-		// These copy the values shown at creation. Later edits to these fields are not written
-		// back here; the click handler copies again only the phone, payment, department id,
-		// premium and service fee.
-		mTask.setCollctmoney(collectionPrice.getText().toString().trim());
-		mTask.setInsuredamount(insurePrice.getText().toString().trim());
-		mTask.setDeliveryprice(deliverPrice.getText().toString().trim());
-		mTask.setFreightcost(transPrice.getText().toString().trim());
-		mTask.setTotalPrice(totalPrice.getText().toString().trim());
 
 		Button next = (Button) findViewById(R.id.next_step);
 		next.setOnClickListener(new View.OnClickListener() {
@@ -247,8 +238,13 @@ public class RVoucherLastActivity extends Activity {
 				// covers a payment list not loaded yet, no department selected, or non-numeric
 				// amounts.
 				try {
-					
-				
+				// 提交时取界面上的费用
+				mTask.setOthercost(otherPrice.getText().toString().trim());
+				mTask.setCollctmoney(collectionPrice.getText().toString().trim());
+				mTask.setInsuredamount(insurePrice.getText().toString().trim());
+				mTask.setDeliveryprice(deliverPrice.getText().toString().trim());
+				mTask.setFreightcost(transPrice.getText().toString().trim());
+				mTask.setTotalPrice(totalPrice.getText().toString().trim());
 				mTask.setPayment(paymentList.get(paymentTypeSpinner.getSelectedItemPosition()).getName());
 				// An empty name is the placeholder that GetPaymentTypeTask puts first when the
 				// task has no payment yet.

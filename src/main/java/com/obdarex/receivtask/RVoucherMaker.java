@@ -375,10 +375,10 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 					try {
 						in = new FileInputStream(mCurrentPhotoFile);
 						// base64按块分次进行encode
-						int BUFFER_LENGTH = 20 * 1024;
+						int BUFFER_LENGTH = 20 * 1023;
 						byte[] buffer = new byte[BUFFER_LENGTH];
 						int readLength;
-						// 每次读取大小为20*1024，最后一次只编码实际读取的部分
+						// 每次读取20*1023字节(3的倍数，各块编码拼接后仍是一个Base64串)，最后一次只编码实际读取的部分
 						while ((readLength = in.read(buffer)) != -1) {
 							// The last read is usually shorter than the buffer, so only the bytes
 							// actually read are encoded. This keeps stale bytes from the previous
@@ -425,7 +425,7 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 					// never reused.
 					if ("1".equals(result[0])) {
 						imgAddress = "";
-						if (result != null && result.length > 0) {
+						if (result != null && result.length > 1) {
 							imgAddress = result[1];
 						}
 						// An empty address still counts as a failure. The message contains

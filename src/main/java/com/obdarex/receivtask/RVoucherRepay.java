@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -328,14 +329,14 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 				StringBuffer strBuffer = new StringBuffer();
 				try {
 					InputStream in = new FileInputStream(mCurrentPhotoFile);
-					final int BUFFER_LENGTH = 0x5000;
+					final int BUFFER_LENGTH = 0x5001; // 3的倍数，各块编码拼接后仍是一个Base64串
 					byte[] buffer = new byte[BUFFER_LENGTH];
 					for (;;) {
 						int count = in.read(buffer);
 						if (count == -1)
 							break;
 
-						strBuffer.append(Base64Encoder.encode(buffer));
+						strBuffer.append(Base64Encoder.encode(Arrays.copyOf(buffer, count)));
 
 					}
 
@@ -374,14 +375,13 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 			if (rs == null || rs.length == 0) {
 				return new Result<List<String>>("图片上传失败！");
 			}
-			// The status in rs[0] is checked only when Constant.IS_HAVE_IMG is 1; otherwise it is
-			// ignored.
-			if (Constant.IS_HAVE_IMG == 1 && !"1".equals(rs[0])) {
+			// 上传状态rs[0]为"1"才算成功
+			if (!"1".equals(rs[0])) {
 				return new Result<List<String>>("webservice通知上传失败");
 			}
 			// 返回图片地址
 			String rs_url = "";
-			if (rs != null && rs.length > 0)
+			if (rs != null && rs.length > 1)
 				rs_url = rs[1];
 
 			if (rs_url.trim().length() == 0)
