@@ -1,6 +1,7 @@
 package com.obdarex.puma;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -55,12 +56,33 @@ public class MainMenuActivity extends Activity {
 	}
 
 	/** 菜单项: 点击打开intent指向的界面 */
-	private void open(int id, final Intent intent) {
-		findViewById(id).setOnClickListener(new View.OnClickListener() {
+	private void open(int id, Intent intent) {
+		open(findViewById(id), intent);
+	}
+
+	private void open(View item, final Intent intent) {
+		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(intent);
 			}
 		});
+	}
+
+	/**
+	 * 子菜单: the menu item with this id shows the layout in a dialog; its entries are joined with
+	 * open(subMenu.findViewById(..), intent).
+	 */
+	private Dialog subMenu(int id, int layout, String title) {
+		final Dialog dialog = new Dialog(this);
+		dialog.setTitle(title);
+		dialog.setContentView(layout);
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.show();
+			}
+		});
+		return dialog;
 	}
 }
