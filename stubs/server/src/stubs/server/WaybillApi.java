@@ -59,6 +59,44 @@ class WaybillApi {
 		s.api("paymentinfo/mobile/list", r -> json(PumaServer.content(s.table("payments"))));
 		s.api("areainfo/mobile/list", r -> json(PumaServer.content(s.table("areas"))));
 
+		// 运单查询: a waybill by its number (or order number), with what its task and branches tell
+		s.api("barcode/mobile/query_waybill", r -> {
+			String number = r.field("WAYBILLID");
+			JsonObject waybill = s.find("waybills", "waybill", number);
+			if (waybill == null)
+				waybill = s.find("waybills", "orderId", number);
+			if (waybill == null || s.find("users", "jobNum", r.field("JOBNUM")) == null)
+				return json(status("NOT_FOUND", "没有该运单信息"));
+			JsonObject task = s.find("tasks", "taskcode", str(waybill, "taskcode"));
+			JsonObject from = s.find("depts", "deptId", str(waybill, "operdeptid"));
+			JsonObject to = s.find("depts", "deptId", str(waybill, "aimdeptid"));
+			boolean signed = false;
+			for (JsonObject delivery : s.all("tasks", "ddnum", str(waybill, "waybill")))
+				signed |= "已签收".equals(str(delivery, "taskstate"));
+			String[][] fields = { { "WAYBILLID", str(waybill, "waybill") },
+					{ "PKGCOUNT", or(waybill, "pkgcount", task, "cargocount") },
+					{ "ACCOUNTWEIGHT", or(waybill, "weight", task, "cargoweight") },
+					{ "VOLUME", or(waybill, "volume", task, "cargovolume") },
+					{ "PAYMENTWAY", or(waybill, "payment", task, "payment") },
+					{ "SUMMONEY", or(waybill, "totalprice", task, "totalprice") },
+					{ "TSPTWAY", or(waybill, "conveyance", task, "conveyance") },
+					{ "PICKUPWAY", or(waybill, "deliverymode", task, "deliverymode") },
+					{ "DESTINATION", or(waybill, "descity", task, "descity") },
+					{ "INITSTAT", str(from, "cityName") }, { "GETGNET", str(to, "deptName") },
+					{ "LABELNAME", str(to, "deptName") }, { "RECEIVER", str(task, "consignee") },
+					{ "RECEIVETEL", str(task, "consigneetel") }, { "RECEIVEMOBILE", str(task, "consigneephone") },
+					{ "REQUIREMENT", str(task, "otherreq") }, { "GOODSTATE", signed ? "已签收" : "已开单" } };
+			JsonObject info = new JsonObject();
+			for (String[] field : fields)
+				if (field[1] != null)
+					info.addProperty(field[0], field[1]);
+			JsonArray list = new JsonArray();
+			list.add(info);
+			JsonObject reply = status("OK");
+			reply.add("RESPONSEPARAMS", list);
+			return json(reply);
+		});
+
 		// 运单号检查: OK when no waybill has the number yet
 		s.api("barcode/mobile/manufact_waybill", r -> {
 			if (s.find("users", "jobNum", r.field("JOBNUM")) == null)
@@ -213,6 +251,11 @@ class WaybillApi {
 	}
 
 	/** Copies the request's content fields into the row under the row's names. */
+	/** The waybill's own field, else the task's. */
+	private static String or(JsonObject waybill, String field, JsonObject task, String taskField) {
+		return str(waybill, field) != null ? str(waybill, field) : str(task, taskField);
+	}
+
 	private static JsonObject fill(JsonObject row, PumaServer.Request r, String[][] fields) {
 		for (String[] field : fields)
 			if (r.field(field[1]) != null)
