@@ -1,9 +1,17 @@
 package com.obdarex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -23,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -97,11 +106,54 @@ public abstract class AppTestCase {
 		return login(startLogin(), "10001", "123456", "粤A12345");
 	}
 
+	/** Logs in with the phone allowed to locate itself, opens the menu button's screen and lets it load. */
+	protected <T extends Activity> T fromMenu(int button, Class<T> type) {
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainMenuActivity menu = loginToMenu();
+		menu.findViewById(button).performClick();
+		T screen = next(menu, type);
+		settle();
+		return screen;
+	}
+
 	/** Runs background work and the main looper until neither has anything left to do. */
 	protected void settle() {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (background.runAll() > 0);
+	}
+
+	protected void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Clicks the view's child and lets what it starts finish. */
+	protected void click(View view, int id) {
+		view.findViewById(id).performClick();
+		settle();
+	}
+
+	/** The activity that from started last, which must be of type, created and shown. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
+	}
+
+	/** What from started last, which must be an activity of type. */
+	protected Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The phone's GPS reports this position. */
+	protected void locate(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		settle();
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

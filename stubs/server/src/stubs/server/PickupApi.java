@@ -26,7 +26,8 @@ import static stubs.server.PumaServer.str;
 class PickupApi {
 
 	static void register(PumaServer s) {
-		// 任务列表: the car's tasks of the group, "6" pickup (types 1, 2) or "5" delivery (3, 4)
+		// 任务列表: the car's tasks of the group, "6" pickup (types 1, 2) or "5" delivery (3, 4);
+		// a signed or completed delivery has left the list
 		s.api("taskinfo/mobile/taskinfo", r -> {
 			boolean send = "5".equals(r.param("tasktype"));
 			List<String> types = send ? Arrays.asList("3", "4") : "6".equals(r.param("tasktype")) ? Arrays.asList("1", "2") : List.of();
@@ -34,7 +35,7 @@ class PickupApi {
 				return json(status("BAD_REQUEST", "工号不存在"));
 			List<JsonObject> tasks = new ArrayList<JsonObject>();
 			for (JsonObject task : s.all("tasks", "carnum", r.param("carnum") == null ? "" : r.param("carnum")))
-				if (types.contains(str(task, "tasktype")))
+				if (types.contains(str(task, "tasktype")) && !(send && List.of("已签收", "已完成").contains(str(task, "taskstate"))))
 					tasks.add(today(task));
 			// 接货按类型和预约时间，送货按顺序
 			tasks.sort(send ? Comparator.comparing((JsonObject t) -> String.valueOf(str(t, "orderby")))
@@ -54,7 +55,7 @@ class PickupApi {
 			String verb = r.field("TASKSTATE"), state = str(task, "taskstate");
 			boolean send = "3".equals(str(task, "tasktype")) || "4".equals(str(task, "tasktype"));
 			String next = verb == null ? null : Map.of("受理", "待开始", "开始", send ? "待到达" : "已开始",
-					"到达", send ? "待签收" : "已到达", "已完成", "已完成", "暂停", "暂停", "取消", "任务取消").get(verb);
+					"到达", send ? "待签收" : "已到达", "已完成", "已完成", "暂停", "暂停", "取消", "任务取消", "已签收", "已签收").get(verb);
 			if ("恢复".equals(verb))
 				next = !"暂停".equals(state) ? state : str(task, "statetmp") != null ? str(task, "statetmp") : send ? "待开始" : "待回复";
 			if (next == null)

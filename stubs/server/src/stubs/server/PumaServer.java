@@ -58,6 +58,7 @@ public class PumaServer {
 		PunchApi.register(this);
 		WarehouseApi.register(this);
 		PickupApi.register(this);
+		DeliveryApi.register(this);
 		for (int port : new int[] { API_PORT, PAGE_PORT }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 50);
 			server.createContext("/", this::handle);

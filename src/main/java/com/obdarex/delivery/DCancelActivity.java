@@ -23,6 +23,7 @@ import com.obdarex.db.DBInstance;
 import com.obdarex.net.Downloader;
 import com.obdarex.net.NetTask;
 import com.obdarex.net.Result;
+import com.obdarex.puma.DeliveryActivity;
 import com.obdarex.puma.R;
 import com.obdarex.puma.ReceivingTaskActivity;
 import com.obdarex.puma.UpdateTaskStatusTask;
@@ -254,9 +255,8 @@ public class DCancelActivity extends Activity {
 						intent = new Intent(DCancelActivity.this,
 								ReceivingTaskActivity.class);
 					}else{
-						// DeliveryActivity: named by class until the delivery issue brings it into the build
-						intent = new Intent().setClassName(DCancelActivity.this,
-								"com.obdarex.puma.DeliveryActivity");
+						intent = new Intent(DCancelActivity.this,
+								DeliveryActivity.class);
 					}
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("platenum", mTask.getCarnum());

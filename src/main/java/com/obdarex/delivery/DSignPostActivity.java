@@ -154,6 +154,10 @@ public class DSignPostActivity extends Activity {
 					mSignState.setNumber(count.getText().toString());
 
 				}
+				// 付款方式(有代收款时选择)
+				if (paymentTypeSpinner.getVisibility() == View.VISIBLE && mPaymentAdapter != null) {
+					mTask.setPayment(paymentList.get(paymentTypeSpinner.getSelectedItemPosition()).getName());
+				}
 
 				// 进行签收操作
 				CommitSignTask signTask = new CommitSignTask();
@@ -211,11 +215,12 @@ public class DSignPostActivity extends Activity {
 		protected Boolean doInBackground(Integer... params) {
 			Downloader downloader = new Downloader(DSignPostActivity.this);
 			// The task is marked signed and saved locally before the upload, so the local record
-			// says signed even when the server call fails. The result is true if that local save
-			// succeeded or the server answered "OK"; only "OK" also deletes the local row.
+			// says signed even when the server call fails. The result is true only when the server
+			// answered "OK", which also deletes the local row.
 			mTask.setOrderStatus("已签收");
 			mTask.setTaskState("已签收");
-			boolean result = DBInstance.getInstance(DSignPostActivity.this)
+			boolean result = false;
+			DBInstance.getInstance(DSignPostActivity.this)
 					.createOrUpdateTaskDetailInfo(mTask);
 			prompt = downloader.signAfterReceiver(mTask, mSignState);
 			if (prompt != null) {
@@ -236,6 +241,8 @@ public class DSignPostActivity extends Activity {
 				dialog.dismiss();
 			}
 			if (result) {
+				// 签收成功，任务详情(DTaskdetailsActivity)据此结束
+				setResult(RESULT_OK, new Intent());
 				// 判断是否签收位置异常，以及跳转
 				if (checkException()) {
 					ToastManager.makeToast(DSignPostActivity.this, "签收位置异常");

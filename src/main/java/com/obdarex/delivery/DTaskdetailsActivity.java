@@ -263,10 +263,12 @@ public class DTaskdetailsActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			// Only a confirmed signing marks the order signed and closes this screen. The Intent
-			// filled here is the one returned by the sign-in screen, not the field.
+			// Only a confirmed signing marks the task signed and closes this screen. The Intent
+			// filled here is the one returned by the signing (DSignPostActivity, forwarded through
+			// DSignInActivity), not the field.
 			if (resultCode == RESULT_OK) {
 				mTask.setOrderStatus("已签收");
+				mTask.setTaskState("已签收");
 				data.putExtra("taskInfo", mTask);
 				setResult(0, data);
 				finish();

@@ -47,6 +47,7 @@ public class MainMenuActivity extends Activity {
 
 		// 接货任务、车辆打卡、入库交接、装车、卸车
 		open(R.id.m_iv_receive_task, new Intent(this, ReceivingTaskActivity.class));
+		open(R.id.m_iv_delivery, new Intent(this, DeliveryActivity.class).putExtra("platenum", plateNum));
 		open(R.id.m_iv_vehicleclock, new Intent(this, VehicleClockActivity.class));
 		open(R.id.m_iv_warehouse_transition,
 				new Intent(this, WarehouseTransitionActivity.class).putExtra("platenum", plateNum));

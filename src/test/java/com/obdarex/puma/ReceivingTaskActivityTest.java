@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -31,7 +26,6 @@ import com.obdarex.receivtask.RSweepCargoLoadActivity;
 import com.obdarex.receivtask.RTaskDetailsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -250,36 +244,9 @@ public class ReceivingTaskActivityTest extends AppTestCase {
 		return screen;
 	}
 
-	private void click(Activity activity, int id) {
-		click(activity.getWindow().getDecorView(), id);
-	}
-
-	private void click(View view, int id) {
-		view.findViewById(id).performClick();
-		settle();
-	}
-
 	/** Logs in, opens the pickup list from the main menu and waits for its tasks. */
 	private ReceivingTaskActivity openList() {
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		MainMenuActivity menu = loginToMenu();
-		menu.findViewById(R.id.m_iv_receive_task).performClick();
-		ReceivingTaskActivity list = next(menu, ReceivingTaskActivity.class);
-		settle();
-		return list;
-	}
-
-	/** The activity that from started last, which must be of type, created and shown. */
-	private <T extends Activity> T next(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, started(from, type)).setup().get();
-	}
-
-	/** What from started last, which must be an activity of type. */
-	private Intent started(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
+		return fromMenu(R.id.m_iv_receive_task, ReceivingTaskActivity.class);
 	}
 
 	private View row(ReceivingTaskActivity list, int position) {
@@ -289,16 +256,6 @@ public class ReceivingTaskActivityTest extends AppTestCase {
 
 	private TaskDetailInfo task(ReceivingTaskActivity list, int position) {
 		return (TaskDetailInfo) ((ListView) list.findViewById(R.id.receiver_list)).getAdapter().getItem(position);
-	}
-
-	/** The phone's GPS reports this position. */
-	private void locate(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(location);
-		settle();
 	}
 
 	private String state(String taskCode) {

@@ -63,7 +63,7 @@ public class VehicleClockActivityTest extends AppTestCase {
 	}
 
 	/** Clicks; returns the car, code and state of the server's last punch. */
-	private String click(Activity activity, int id) {
+	private String punch(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		settle();
 		JsonArray punches = server.table("punches");
@@ -78,7 +78,7 @@ public class VehicleClockActivityTest extends AppTestCase {
 		addPunch(server.table("punches"), "1", "1", 1);
 		VehicleClockActivity clock = open();
 		assertEquals(R.drawable.v_fault_end, icon(clock, R.id.v_fault));
-		assertEquals("粤A1234512", click(clock, R.id.v_fault));
+		assertEquals("粤A1234512", punch(clock, R.id.v_fault));
 		assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());
 
 		int[] buttons = { R.id.v_fault, R.id.v_accident0, R.id.v_traffic_jam0, R.id.v_ban_on_time0,
@@ -88,19 +88,19 @@ public class VehicleClockActivityTest extends AppTestCase {
 		int[] ended = { R.drawable.v_fault0, R.drawable.v_accident0, R.drawable.v_traffic_jam0,
 				R.drawable.v_ban_on_time0, R.drawable.v_vehicle_refueling0 };
 		for (int i = 0; i < buttons.length; i++) {
-			assertEquals("粤A12345" + (i + 1) + "1", click(clock, buttons[i]));
+			assertEquals("粤A12345" + (i + 1) + "1", punch(clock, buttons[i]));
 			assertEquals(started[i], icon(clock, buttons[i]));
-			assertEquals("粤A12345" + (i + 1) + "2", click(clock, buttons[i]));
+			assertEquals("粤A12345" + (i + 1) + "2", punch(clock, buttons[i]));
 			assertEquals(ended[i], icon(clock, buttons[i]));
 		}
 
 		((EditText) clock.findViewById(R.id.et_vehicleclock)).setText("3");
-		assertEquals("粤A1234531", click(clock, R.id.im_vehicleclock));
+		assertEquals("粤A1234531", punch(clock, R.id.im_vehicleclock));
 		assertEquals(R.drawable.v_traffic_smooth, icon(clock, R.id.v_traffic_jam0));
-		assertEquals("粤A1234531", click(clock, R.id.v_accident0));
+		assertEquals("粤A1234531", punch(clock, R.id.v_accident0));
 		assertEquals("已有故障申报", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.v_accident0, icon(clock, R.id.v_accident0));
-		assertEquals("粤A1234532", click(clock, R.id.im_vehicleclock));
+		assertEquals("粤A1234532", punch(clock, R.id.im_vehicleclock));
 		assertEquals(R.drawable.v_traffic_jam0, icon(clock, R.id.v_traffic_jam0));
 	}
 
@@ -111,6 +111,6 @@ public class VehicleClockActivityTest extends AppTestCase {
 		settle();
 		assertEquals("请输入正确的打卡代号", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.table("punches").size());
-		assertEquals("粤A1234541", click(clock, R.id.v_ban_on_time0));
+		assertEquals("粤A1234541", punch(clock, R.id.v_ban_on_time0));
 	}
 }

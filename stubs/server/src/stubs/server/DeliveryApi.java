@@ -1,0 +1,78 @@
+/*
+ * Part of the stand-in for the carrier's HTTP server (stubs/server): delivery - payment types,
+ * signing a delivery task, the report of a signing far from the task's position and the check of
+ * a waybill's pickup code.
+ */
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import static stubs.server.PumaServer.Reply.json;
+import static stubs.server.PumaServer.status;
+import static stubs.server.PumaServer.str;
+
+class DeliveryApi {
+
+	static void register(PumaServer s) {
+		// 付款方式
+		s.api("paymentinfo/mobile/list", r -> s.find("users", "jobNum", r.param("jobnum")) == null
+				? json(status("BAD_REQUEST", "工号不存在")) : json(PumaServer.content(s.table("paymenttypes"))));
+
+		// 签收: a sign record; the task becomes 已签收 with its sign state; a repeat changes nothing
+		s.api("signinfo/mobile/sign", r -> {
+			JsonObject task = s.find("tasks", "taskcode", r.field("TASKCODE"));
+			if (s.find("users", "jobNum", r.field("JOBNUM")) == null)
+				return json(status("BAD_REQUEST", "工号不存在"));
+			if (task == null || !"3".equals(str(task, "tasktype")))
+				return json(status("BAD_REQUEST", "送货任务不存在"));
+			if (s.find("signs", "TASKCODE", r.field("TASKCODE")) != null) {
+				JsonObject reply = status("OK");
+				reply.addProperty("REPEAT", "已签收");
+				return json(reply);
+			}
+			if ("任务取消".equals(str(task, "taskstate")))
+				return json(status("BAD_REQUEST", "任务已取消"));
+			JsonObject sign = r.content().getAsJsonObject().deepCopy();
+			s.table("signs").add(sign);
+			task.addProperty("taskstate", "已签收");
+			task.addProperty("signState", r.field("SIGNSTATE"));
+			task.addProperty("updator", r.field("JOBNUM"));
+			task.addProperty("updatetime", r.field("UPDATETIME"));
+			return json(status("OK"));
+		});
+
+		// 签收位置异常: recorded with the sign record of the task
+		s.api("singposition/mobile/singPositionException", r -> {
+			JsonObject reply = new JsonObject();
+			if (s.find("users", "jobNum", r.field("JOBNUM")) == null) {
+				reply.addProperty("RESULTCODE", "2001");
+				reply.addProperty("REASON", "访问权限错误");
+				return json(reply);
+			}
+			JsonObject exception = r.content().getAsJsonObject().deepCopy();
+			exception.remove("id");
+			if (!s.table("signpositions").contains(exception))
+				s.table("signpositions").add(exception);
+			reply.addProperty("RESULTCODE", "1000");
+			reply.addProperty("REASON", "成功");
+			return json(reply);
+		});
+
+		// 提货密码: compared with the waybill's stored code; the answer's RESPONSEPARAMS is JSON text
+		s.api("query/mobile/pickupIdentify", r -> {
+			JsonObject code = s.find("pickupcodes", "WAYBILLID", r.field("WAYBILLID"));
+			JsonObject reply = new JsonObject();
+			if (s.find("users", "jobNum", r.field("JOBNUM")) == null || code == null) {
+				reply.addProperty("RESULTCODE", "4001");
+				reply.addProperty("REASON", code == null ? "运单不存在" : "工号不存在");
+				return json(reply);
+			}
+			JsonObject result = new JsonObject();
+			result.addProperty("RETURNRESULT", str(code, "IDENTIFYCODE").equals(r.field("IDENTIFYCODE")) ? "验证通过" : "提货密码错误");
+			reply.addProperty("RESULTCODE", "1000");
+			reply.addProperty("REASON", "成功");
+			reply.addProperty("RESPONSEPARAMS", result.toString());
+			return json(reply);
+		});
+	}
+}
