@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdarex.data.Account;
+import com.obdarex.db.DBInstance;
 import com.obdarex.net.Downloader;
 import com.obdarex.puma.R;
 import com.obdarex.taskmanager.AccountManager;
@@ -175,6 +176,11 @@ public class PassWordChangeActivity extends Activity {
 				Downloader downloader = new Downloader(PassWordChangeActivity.this);
 				Account account = AccountManager.getInstance(PassWordChangeActivity.this).getAccount();
 				boolean changeFlag = downloader.passWordChange(account.getJobNum(), account.getPsnName(), oldpsd.getText().toString().trim(), newpsd.getText().toString().trim(), account.getDeptId(), 2);
+				// 记住密码或自动登录时保存的账号也换成新密码，下次才能用它登录
+				if (changeFlag && account.getmLoginStatus() != null) {
+					account.setPassword(newpsd.getText().toString().trim());
+					DBInstance.getInstance(PassWordChangeActivity.this).createAccountInfo(account);
+				}
 				// Any exception leaves result at 0.
 				result = changeFlag ? 1 : 0;
 			} catch (Exception e) {

@@ -130,10 +130,15 @@ public class PrintActivity extends Activity {
                             if (nCount > Integer.parseInt(info.getPkgcount())) {
                                 nCount = Integer.parseInt(info.getPkgcount());
                             }
-                            info.setCount(nCount);
+                            // The task prints pkgcount labels, each showing count as the
+                            // waybill's pieces: the copies go in pkgcount, the pieces in count.
+                            Waybill label = new Waybill();
+                            label.setWaybillid(info.getWaybillid());
+                            label.setPkgcount(nCount + "");
+                            label.setCount(Integer.parseInt(info.getPkgcount()));
                             // device holds the last spinner choice or the first printer found, and
                             // stays null when no matching printer is paired.
-                            new PrintActionTask(PrintActivity.this, info,
+                            new PrintActionTask(PrintActivity.this, label,
                                     0, device, null,true)
                                     .execute();
                         } else {

@@ -5,9 +5,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
+import com.obdarex.common.Constant;
 import com.obdarex.data.MyLocation;
 import com.obdarex.db.DBInstance;
+import com.obdarex.other.FreightCalculationActivity;
+import com.obdarex.other.PassWordChangeActivity;
+import com.obdarex.other.PrintActivity;
+import com.obdarex.other.PrintLogoSignActivity;
+import com.obdarex.receivtask.RVoucherRepay;
 import com.obdarex.taskmanager.AccountManager;
 
 /**
@@ -54,6 +61,24 @@ public class MainMenuActivity extends Activity {
 				new Intent(this, WarehouseTransitionActivity.class).putExtra("platenum", plateNum));
 		open(R.id.loading_car, new Intent(this, LoadingCarActivity.class));
 		open(R.id.unloading_car, new Intent(this, UnLoadingCarActivity.class));
+
+		// 消息; 其他: 标签打印、标识签打印、运费计算、密码修改、运单补拍
+		open(R.id.m_iv_promptinformation, new Intent(this, NotifycationDisplayActivity.class));
+		Dialog other = subMenu(R.id.m_iv_other, R.layout.other, "其他");
+		open(other.findViewById(R.id.o_label_printing), new Intent(this, PrintActivity.class));
+		open(other.findViewById(R.id.o_mark_printing), new Intent(this, PrintLogoSignActivity.class));
+		open(other.findViewById(R.id.o_freight_calculated), new Intent(this, FreightCalculationActivity.class));
+		open(other.findViewById(R.id.o_password_change), new Intent(this, PassWordChangeActivity.class));
+		open(other.findViewById(R.id.r_voucherRepay), new Intent(this, RVoucherRepay.class));
+	}
+
+	/** 未读消息数(消息提醒服务查得) */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TextView count = (TextView) findViewById(R.id.txtMsgCount);
+		count.setText(String.valueOf(Constant.UNREAD_COUNT));
+		count.setVisibility(Constant.UNREAD_COUNT > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/** 菜单项: 点击打开intent指向的界面 */

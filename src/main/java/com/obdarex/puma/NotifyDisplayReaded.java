@@ -29,15 +29,20 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 
 	private static final String tag = NotifyDisplayReaded.class.getSimpleName();
 
+	// 列出的消息状态: "0" 未读(未受理)，"1" 已读(默认)
+	private String state = "1";
 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notifydisplayunread);
+		if (getIntent().hasExtra("state")) {
+			state = getIntent().getStringExtra("state");
+		}
 
 
-		mAdapter = new NotifyDisplayListAdapter(true, this,this);
+		mAdapter = new NotifyDisplayListAdapter(state.equals("1"), this,this);
 
 		listview = (MyListView) this.findViewById(R.id.notify_display_listview);
 		listview.setOnItemClickListener(this);
@@ -48,13 +53,13 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 	@Override
 	public void onRefresh() {
 
-		new GetMessageTask(this).execute("1", "1");
+		new GetMessageTask(this).execute("1", state);
 	}
 
 	@Override
 	public void onLoadMoreData(int pageIndex) {
 
-		new GetMessageTask(this).execute(String.valueOf(pageIndex + 1), "1");
+		new GetMessageTask(this).execute(String.valueOf(pageIndex + 1), state);
 	}
 
 
@@ -70,7 +75,7 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 
 		switch (v.getId()) {
 		case R.id.state_imageview:
-			new UpdateMessageTask(this).execute(Integer.valueOf(((MessageInfo) mAdapter.getData().get(position)).getMsgId()), "0");
+			new UpdateMessageTask(this).execute(Integer.valueOf(((MessageInfo) mAdapter.getData().get(position)).getMsgId()), state.equals("0") ? "1" : "0");
 			break;
 
 		default:
@@ -80,7 +85,7 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 	}
 
 	private void goToRepay(int position) {
-		new UpdateMessageTask(this).execute(Integer.valueOf(((MessageInfo) mAdapter.getData().get(position)).getMsgId()), "0");
+		new UpdateMessageTask(this).execute(Integer.valueOf(((MessageInfo) mAdapter.getData().get(position)).getMsgId()), "1");
 		Intent intent = new Intent(this, RVoucherRepay.class);
 		List<MessageInfo> data = mAdapter.getData();
 		intent.putExtra("id", data.get(position).getBillid());
@@ -110,7 +115,7 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 			super.onPostExecute(result);
 			Log.d(tag, "result==" + result.getObject());
 
-			new GetMessageTask(NotifyDisplayReaded.this).execute("1", "1");
+			new GetMessageTask(NotifyDisplayReaded.this).execute("1", state);
 		}
 	}
 
@@ -180,7 +185,7 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 	@Override
 	protected void onResume() {
 
-		new GetMessageTask(this).execute("1", "1");
+		new GetMessageTask(this).execute("1", state);
 		super.onResume();
 	}
 }
