@@ -60,6 +60,7 @@ public class PumaServer {
 		PickupApi.register(this);
 		WaybillApi.register(this);
 		DeliveryApi.register(this);
+		QueryApi.register(this);
 		for (int port : new int[] { API_PORT, PAGE_PORT }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 50);
 			server.createContext("/", this::handle);

@@ -714,21 +714,23 @@ public class DBInstance {
 
     /**
      * Empty values skip their filter. A city equal to the province, or the "全部" placeholder, is
-     * treated as no city filter; the same applies to an area equal to the city.
+     * treated as no city filter; the same applies to an area equal to the city. The filters that
+     * apply are joined with and.
      */
     public ArrayList<DeptInfo> getDeptInfo(String province, String city, String area) {
         ArrayList<DeptInfo> list = null;
         try {
             Dao dao = getDeptInfo();
             QueryBuilder<DeptInfo, Integer> qb = dao.queryBuilder();
+            Where<DeptInfo, Integer> where = qb.where().raw("1=1");
             if (province != null && !province.equals("")) {
-                qb.where().eq("provname", province);
+                where.and().eq("provname", province);
             }
             if (city != null && !city.equals("") && !city.equals(province) && !city.equals("全部")) {
-                qb.where().eq("cityname", city);
+                where.and().eq("cityname", city);
             }
             if (area != null && !area.equals("") && !area.equals(city) && !area.equals("全部")) {
-                qb.where().eq("localname", area);
+                where.and().eq("localname", area);
             }
             list = (ArrayList<DeptInfo>) qb.query();
         } catch (SQLException e) {

@@ -1248,7 +1248,7 @@ public class Downloader {
 		String curTimestamp = simpleDateFormat.format(now);
 		String urlParam = "timestamp=%s&content={\"PARAMS\":{\"STARTDATE\":\"%s\",\"ENDDATE\":\"%s\",\"DEPTID\":\"%s\",\"JONNUM\":\"%s\"}}&action=PHONE_SERVICE_COMMISSION_ACTION&appkey=321&sourceid=1000002";
 		urlParam = String.format(urlParam, curTimestamp,startDate,endDate,deptId,jonNum);
-		URLEncoder.encode(urlParam);
+		urlParam = URLEncoder.encode(urlParam);
 		return toServer("http://203.0.113.10:8070/pnp/ServiceCommissionServlet.do?"+urlParam);
 	}
 
@@ -1260,7 +1260,7 @@ public class Downloader {
 		String curTimestamp = simpleDateFormat.format(now);
 		String urlParam = "timestamp=%s&content={\"PARAMS\":{\"STARTDATE\":\"%s\",\"ENDDATE\":\"%s\",\"DEPTID\":\"%s\",\"JONNUM\":\"%s\"}}&action=PHONE_SERVICE_ASSESS_ACTION&appkey=321&sourceid=1000002";
 		urlParam = String.format(urlParam, curTimestamp,startDate,endDate,deptId,jonNum);
-		URLEncoder.encode(urlParam);
+		urlParam = URLEncoder.encode(urlParam);
 		return toServer("http://203.0.113.10:8070/pnp/ServiceAssessServlet.do?"+urlParam);
 	}
 

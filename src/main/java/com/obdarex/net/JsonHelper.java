@@ -911,6 +911,8 @@ public class JsonHelper {
 					carprice.setVolumerate(carJsonObject.getString("VOLUMERATE"));
 				if(carJsonObject.has("RESULT"))
 					carprice.setResult(carJsonObject.getString("RESULT"));
+				if(carJsonObject.has("RELAYCITY"))
+					carprice.setRelaycity(carJsonObject.getString("RELAYCITY"));
 				carpList.add(carprice);
 				}
 				

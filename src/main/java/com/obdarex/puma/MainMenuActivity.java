@@ -8,6 +8,15 @@ import android.view.View;
 
 import com.obdarex.data.MyLocation;
 import com.obdarex.db.DBInstance;
+import com.obdarex.query.QAirPriceActivity;
+import com.obdarex.query.QAssessmentIndicatorsActivity;
+import com.obdarex.query.QContrabandActivity;
+import com.obdarex.query.QDeliveryTaskActivity;
+import com.obdarex.query.QNetworkQueryActivity;
+import com.obdarex.query.QReceiveTaskActivity;
+import com.obdarex.query.QRoyaltyIncomeNewActivity;
+import com.obdarex.query.QTrucksPricesActivity;
+import com.obdarex.query.QWaybillQueryActivity;
 import com.obdarex.taskmanager.AccountManager;
 
 /**
@@ -54,6 +63,18 @@ public class MainMenuActivity extends Activity {
 				new Intent(this, WarehouseTransitionActivity.class).putExtra("platenum", plateNum));
 		open(R.id.loading_car, new Intent(this, LoadingCarActivity.class));
 		open(R.id.unloading_car, new Intent(this, UnLoadingCarActivity.class));
+
+		// 查询
+		Dialog query = subMenu(R.id.m_iv_query, R.layout.query, "查询");
+		open(query.findViewById(R.id.q_receive_task), new Intent(this, QReceiveTaskActivity.class));
+		open(query.findViewById(R.id.q_delivery_task), new Intent(this, QDeliveryTaskActivity.class));
+		open(query.findViewById(R.id.q_waybill_query), new Intent(this, QWaybillQueryActivity.class));
+		open(query.findViewById(R.id.q_network_query), new Intent(this, QNetworkQueryActivity.class));
+		open(query.findViewById(R.id.q_trucks_prices), new Intent(this, QTrucksPricesActivity.class));
+		open(query.findViewById(R.id.q_air_price), new Intent(this, QAirPriceActivity.class));
+		open(query.findViewById(R.id.q_contraband), new Intent(this, QContrabandActivity.class));
+		open(query.findViewById(R.id.q_royalty_income), new Intent(this, QRoyaltyIncomeNewActivity.class));
+		open(query.findViewById(R.id.q_assess_query), new Intent(this, QAssessmentIndicatorsActivity.class));
 	}
 
 	/** 菜单项: 点击打开intent指向的界面 */

@@ -253,9 +253,8 @@ public class QAirPriceActivity extends Activity{
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				if(provinceSpinner == null){
-					provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, QAirPriceActivity.this);
-				}
+				// mProvinceList is a new list now, so the adapter is made again for it.
+				provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, QAirPriceActivity.this);
 				// The adapter is attached only on success.
 				if(result){
 					spendaddr.setAdapter(provinceSpinner);

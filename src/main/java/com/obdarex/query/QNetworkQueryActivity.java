@@ -326,10 +326,9 @@ public class QNetworkQueryActivity extends Activity implements
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			if (mProvinceAdapter == null) {
-				mProvinceAdapter = new AreaInfoSpinnerAdapter(mProvinceList,
-						QNetworkQueryActivity.this);
-			}
+			// mProvinceList is a new list now, so the adapter is made again for it.
+			mProvinceAdapter = new AreaInfoSpinnerAdapter(mProvinceList,
+					QNetworkQueryActivity.this);
 			// The spinner is set again only when provinces were found.
 			if (result) {
 				descProvinceSpinner.setAdapter(mProvinceAdapter);

@@ -83,8 +83,7 @@ public class QNetworkQueryDetailsActivity extends Activity implements
 		}
 
 		/**
-		 * An empty or null number only shows a toast. Otherwise ACTION_CALL dials the whole stored
-		 * string at once.
+		 * An empty or null number only shows a toast. Otherwise ACTION_CALL dials it at once.
 		 */
 		private void call(String phone) {
 			if (TextUtils.isEmpty(phone)) {
@@ -153,10 +152,10 @@ public class QNetworkQueryDetailsActivity extends Activity implements
 					String phone_number = (String) v.getTag();
 					if (phone_number != null && phone_number.length() > 0) {
 						// Numbers are separated by "、". For example "111、222" splits into two
-						// parts, which are only logged, and the whole string still goes to call.
+						// parts, which are logged, and the first one is called.
 						phoneNumbers = phone_number.split("、");
 						if (phoneNumbers.length > 1) {
-							String firstNumber = phoneNumbers[0];// 电话号码
+							phone_number = phoneNumbers[0];// 拨第一个电话号码
 							String secondNumber = phoneNumbers[1];// 电话号码
 							Log.v("--------", "电话号码" + phoneNumbers[0] + "===="
 									+ phoneNumbers[1]);

@@ -234,7 +234,7 @@ public class QReceiveTaskActivity extends Activity {
 						}
 
 						if (tasktype.getSelectedItem().equals("取消")) {
-							if (taskDetailInfo.getTaskState().equals("已取消"))
+							if (taskDetailInfo.getTaskState().equals("任务取消"))
 								taskList.add(taskDetailInfo);
 						} else if (tasktype.getSelectedItem().equals("完成")) {
 							if (taskDetailInfo.getTaskState().equals("已完成"))

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obdarex.data.Carprice;
-import com.obdarex.other.FreightCalculationActivity;
 import com.obdarex.puma.R;
 
 /**
@@ -55,7 +54,10 @@ public class QTrucksPricesDetail2Activity extends Activity {
         calculate_freight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(QTrucksPricesDetail2Activity.this, FreightCalculationActivity.class);
+                // FreightCalculationActivity comes into the build with the other menu (issue 8): named by
+                // its class name until then, to be put back as FreightCalculationActivity.class
+                Intent intent = new Intent().setClassName(QTrucksPricesDetail2Activity.this,
+                        "com.obdarex.other.FreightCalculationActivity");
                 intent.putExtra("carprice", carprice);
                 intent.putExtra("cprovince", cprovince);
                 QTrucksPricesDetail2Activity.this.startActivity(intent);

@@ -179,11 +179,12 @@ public class QWaybillQueryActivity extends Activity {
 				pament.setText(info.getPaymentway());
 				ddnum.setText(info.getWaybillid());
 				paytotal.setText(info.getSummoney());
-				phone.setText(info.getReceivetel());
+				tel.setText(info.getReceivetel());
 				count.setText(info.getPkgcount());
 				weight.setText(info.getAccountweight());
 				volume.setText(info.getVolume());
 				state.setText(info.getGoodstate());
+				startaddr.setText(info.getInitstat());
 				endaddr.setText(info.getDestination());
 				otherquest.setText(info.getRequirement());
 				phonename.setText(info.getReceiver());

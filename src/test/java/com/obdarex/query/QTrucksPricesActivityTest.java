@@ -1,0 +1,59 @@
+package com.obdarex.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.obdarex.data.Carprice;
+import com.obdarex.puma.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** 汽运查询: the truck lines from the phone's city to the destination, and their prices. */
+public class QTrucksPricesActivityTest extends QueryTestCase {
+
+	@Test
+	public void theLinesToTheDestinationAreListedAndOneGoesToTheFreightCalculation() throws Exception {
+		QTrucksPricesActivity query = fromQueryMenu(R.id.q_trucks_prices, QTrucksPricesActivity.class);
+		inCity("广州市");
+		choose(query, R.id.endaddr, "广东省");
+		choose(query, R.id.endaddrcity, "深圳市");
+		click(query, R.id.query);
+		QTrucksPricesDetailsActivity list = next(query, QTrucksPricesDetailsActivity.class);
+		assertEquals(2, rows(list, R.id.truckslv));
+		assertEquals("01 城际快线 深圳 东莞 0.80 160", texts(row(list, R.id.truckslv, 0), R.id.serialnum, R.id.linetype,
+				R.id.endaddrname, R.id.transfer_station, R.id.weightoutlay, R.id.volumesoutlay));
+
+		ListView lines = list.findViewById(R.id.truckslv);
+		lines.performItemClick(row(list, R.id.truckslv, 0), 0, 0);
+		QTrucksPricesDetail2Activity line = Robolectric.buildActivity(QTrucksPricesDetail2Activity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("深圳 城际快线 0.80 160 30 原件返回 东莞 5000 3000", texts(line.getWindow().getDecorView(),
+				R.id.v_initstat, R.id.linetype, R.id.v_weightrate, R.id.v_volumerate, R.id.v_minapack, R.id.v_signoff,
+				R.id.v_runeff, R.id.v_instlimit, R.id.v_paylimit));
+		assertEquals("算运费", text(line, R.id.cancel));
+		click(line, R.id.cancel);
+		Intent freight = shadowOf(line).getNextStartedActivity();
+		assertEquals("com.obdarex.other.FreightCalculationActivity", freight.getComponent().getClassName());
+		assertEquals("城际快线", ((Carprice) freight.getSerializableExtra("carprice")).getLinetype());
+		assertEquals("广东省", freight.getStringExtra("cprovince"));
+	}
+
+	@Test
+	public void withoutALocatedCityOrALineFromItThereIsNoPrice() throws Exception {
+		QTrucksPricesActivity query = fromQueryMenu(R.id.q_trucks_prices, QTrucksPricesActivity.class);
+		choose(query, R.id.endaddrcity, "深圳市");
+		click(query, R.id.query);
+		assertEquals("未查询到您要的数据,请重新查询", ShadowToast.getTextOfLatestToast());
+		inCity("长沙市");
+		ShadowToast.reset();
+		click(query, R.id.query);
+		assertEquals("未查询到您要的数据,请重新查询", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(query).getNextStartedActivity());
+	}
+}
