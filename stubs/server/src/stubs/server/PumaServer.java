@@ -62,6 +62,7 @@ public class PumaServer {
 		DeliveryApi.register(this);
 		OtherApi.register(this);
 		QueryApi.register(this);
+		FtpApi.register(this);
 		for (int port : new int[] { API_PORT, PAGE_PORT }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 50);
 			server.createContext("/", this::handle);
@@ -85,6 +86,7 @@ public class PumaServer {
 		for (HttpServer server : servers)
 			server.stop(0);
 		servers.clear();
+		FtpApi.stop();
 		running = null;
 	}
 

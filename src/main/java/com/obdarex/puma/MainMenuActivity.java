@@ -24,6 +24,10 @@ import com.obdarex.query.QReceiveTaskActivity;
 import com.obdarex.query.QRoyaltyIncomeNewActivity;
 import com.obdarex.query.QTrucksPricesActivity;
 import com.obdarex.query.QWaybillQueryActivity;
+import com.obdarex.service.ImageDeleteService;
+import com.obdarex.service.ImageUploadService;
+import com.obdarex.service.MessageRemindService;
+import com.obdarex.service.TaskInfoRemindService;
 import com.obdarex.taskmanager.AccountManager;
 
 /**
@@ -39,6 +43,7 @@ public class MainMenuActivity extends Activity {
 		setContentView(R.layout.mainmenu);
 		plateNum = getIntent().getStringExtra("platenum");
 		MyLocation.getInstance().start(this);
+		services(true);
 
 		// 注销: 取消自动登录，回到登录界面
 		findViewById(R.id.m_iv_log_out).setOnClickListener(new View.OnClickListener() {
@@ -50,6 +55,7 @@ public class MainMenuActivity extends Activity {
 				intent.putExtra("alist", db.getAllAccountInfo());
 				intent.putExtra("plateNumList", db.getFivePlateNum());
 				startActivity(intent);
+				services(false);
 				finish();
 			}
 		});
@@ -58,6 +64,7 @@ public class MainMenuActivity extends Activity {
 		findViewById(R.id.m_iv_exit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				services(false);
 				finish();
 			}
 		});
@@ -100,6 +107,18 @@ public class MainMenuActivity extends Activity {
 		TextView count = (TextView) findViewById(R.id.txtMsgCount);
 		count.setText(String.valueOf(Constant.UNREAD_COUNT));
 		count.setVisibility(Constant.UNREAD_COUNT > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/** 后台服务: 登录后开启，注销或退出时停止 */
+	private void services(boolean start) {
+		Class<?>[] services = { ImageUploadService.class, ImageDeleteService.class, MessageRemindService.class,
+				TaskInfoRemindService.class };
+		for (Class<?> service : services) {
+			if (start)
+				startService(new Intent(this, service));
+			else
+				stopService(new Intent(this, service));
+		}
 	}
 
 	/** 菜单项: 点击打开intent指向的界面 */

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MainMenuActivityTest extends AppTestCase {
 
@@ -29,6 +31,7 @@ public class MainMenuActivityTest extends AppTestCase {
 		assertEquals("10001", accounts.get(0).getJobNum());
 		assertEquals("2", accounts.get(0).getmLoginStatus());
 		assertTrue(menu.isFinishing());
+		assertServicesStopped(menu);
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		settle();
@@ -36,9 +39,22 @@ public class MainMenuActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void exitClosesTheApp() {
+	public void exitClosesTheAppAndItsServices() {
 		MainMenuActivity menu = loginToMenu();
 		menu.findViewById(R.id.m_iv_exit).performClick();
 		assertTrue(menu.isFinishing());
+		assertServicesStopped(menu);
+	}
+
+	/** The four background services that the menu started at login are stopped. */
+	private static void assertServicesStopped(MainMenuActivity menu) {
+		Set<String> started = new HashSet<String>();
+		Set<String> stopped = new HashSet<String>();
+		for (Intent i; (i = shadowOf(menu).getNextStartedService()) != null;)
+			started.add(i.getComponent().getClassName());
+		for (Intent i; (i = shadowOf(menu).getNextStoppedService()) != null;)
+			stopped.add(i.getComponent().getClassName());
+		assertEquals(4, started.size());
+		assertEquals(started, stopped);
 	}
 }
