@@ -8,6 +8,7 @@ package stubs.server;
 import com.google.gson.JsonObject;
 
 import static stubs.server.PumaServer.Reply.json;
+import static stubs.server.PumaServer.result;
 import static stubs.server.PumaServer.status;
 import static stubs.server.PumaServer.str;
 
@@ -39,35 +40,24 @@ class DeliveryApi {
 
 		// 签收位置异常: recorded with the sign record of the task
 		s.api("singposition/mobile/singPositionException", r -> {
-			JsonObject reply = new JsonObject();
-			if (s.find("users", "jobNum", r.field("JOBNUM")) == null) {
-				reply.addProperty("RESULTCODE", "2001");
-				reply.addProperty("REASON", "访问权限错误");
-				return json(reply);
-			}
+			if (s.find("users", "jobNum", r.field("JOBNUM")) == null)
+				return json(result("2001", "访问权限错误"));
 			JsonObject exception = r.content().getAsJsonObject().deepCopy();
 			exception.remove("id");
 			if (!s.table("signpositions").contains(exception))
 				s.table("signpositions").add(exception);
-			reply.addProperty("RESULTCODE", "1000");
-			reply.addProperty("REASON", "成功");
-			return json(reply);
+			return json(result("1000", "成功"));
 		});
 
 		// 提货密码: compared with the waybill's stored code; the answer's RESPONSEPARAMS is JSON text
 		s.api("query/mobile/pickupIdentify", r -> {
 			JsonObject code = s.find("pickupcodes", "WAYBILLID", r.field("WAYBILLID"));
-			JsonObject reply = new JsonObject();
-			if (s.find("users", "jobNum", r.field("JOBNUM")) == null || code == null) {
-				reply.addProperty("RESULTCODE", "4001");
-				reply.addProperty("REASON", code == null ? "运单不存在" : "工号不存在");
-				return json(reply);
-			}
-			JsonObject result = new JsonObject();
-			result.addProperty("RETURNRESULT", str(code, "IDENTIFYCODE").equals(r.field("IDENTIFYCODE")) ? "验证通过" : "提货密码错误");
-			reply.addProperty("RESULTCODE", "1000");
-			reply.addProperty("REASON", "成功");
-			reply.addProperty("RESPONSEPARAMS", result.toString());
+			if (s.find("users", "jobNum", r.field("JOBNUM")) == null || code == null)
+				return json(result("4001", code == null ? "运单不存在" : "工号不存在"));
+			JsonObject identified = new JsonObject();
+			identified.addProperty("RETURNRESULT", str(code, "IDENTIFYCODE").equals(r.field("IDENTIFYCODE")) ? "验证通过" : "提货密码错误");
+			JsonObject reply = result("1000", "成功");
+			reply.addProperty("RESPONSEPARAMS", identified.toString());
 			return json(reply);
 		});
 	}

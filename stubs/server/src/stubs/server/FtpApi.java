@@ -51,7 +51,7 @@ class FtpApi {
 			String path = r.field("IMAGEPATH");
 			if (path == null || !new File(root(s), path).isFile())
 				return json(status("BAD_REQUEST", "图片不存在"));
-			JsonObject image = r.content().getAsJsonObject();
+			JsonObject image = r.content().getAsJsonObject().deepCopy();
 			image.addProperty("id", s.nextId("images", "id"));
 			s.table("images").add(image);
 			return json(status("OK"));

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static stubs.server.PumaServer.Reply.json;
+import static stubs.server.PumaServer.result;
 import static stubs.server.PumaServer.status;
 import static stubs.server.PumaServer.str;
 
@@ -82,10 +83,7 @@ class OtherApi {
 			boolean done = message != null && ("0".equals(state) || "1".equals(state));
 			if (done)
 				message.addProperty("state", state);
-			JsonObject reply = new JsonObject();
-			reply.addProperty("RESULTCODE", done ? "1000" : "4001");
-			reply.addProperty("REASON", done ? "成功" : "没有该消息");
-			return json(reply);
+			return json(done ? result("1000", "成功") : result("4001", "没有该消息"));
 		});
 	}
 

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubs.server.PumaServer.Reply.json;
+import static stubs.server.PumaServer.result;
 import static stubs.server.PumaServer.status;
 import static stubs.server.PumaServer.str;
 
@@ -81,17 +82,10 @@ class PickupApi {
 
 		// 异常反馈: recorded once; a cancellation makes sure the task is cancelled
 		s.api("feedback/mobile/feedbackException", r -> {
-			JsonObject reply = new JsonObject();
-			if (s.find("users", "jobNum", r.field("JOBNUM")) == null) {
-				reply.addProperty("RESULTCODE", "2001");
-				reply.addProperty("REASON", "访问权限错误");
-				return json(reply);
-			}
-			if (r.field("EXCETYPE") == null || r.field("EXCENAME") == null) {
-				reply.addProperty("RESULTCODE", "4001");
-				reply.addProperty("REASON", "参数错误");
-				return json(reply);
-			}
+			if (s.find("users", "jobNum", r.field("JOBNUM")) == null)
+				return json(result("2001", "访问权限错误"));
+			if (r.field("EXCETYPE") == null || r.field("EXCENAME") == null)
+				return json(result("4001", "参数错误"));
 			JsonObject feedback = r.content().getAsJsonObject().deepCopy();
 			feedback.remove("id");
 			if (!s.table("feedbacks").contains(feedback))
@@ -101,9 +95,7 @@ class PickupApi {
 				task.addProperty("taskstate", "任务取消");
 				task.addProperty("remark", r.field("REMARK"));
 			}
-			reply.addProperty("RESULTCODE", "1000");
-			reply.addProperty("REASON", "成功");
-			return json(reply);
+			return json(result("1000", "成功"));
 		});
 
 		// 交接单: the department's transfer bills not loaded yet

@@ -206,6 +206,7 @@ public class PumaServer {
 		public final byte[] body;
 		/** What follows a route registered with a trailing "/". */
 		public String rest;
+		private JsonElement content;
 
 		Request(HttpExchange exchange) throws IOException {
 			method = exchange.getRequestMethod();
@@ -245,13 +246,18 @@ public class PumaServer {
 			return value;
 		}
 
-		/** The "content" parameter as JSON; the app builds it by hand, so it is read leniently. */
+		/**
+		 * The "content" parameter as JSON, parsed once; the app builds it by hand, so it is read
+		 * leniently. Copy it before changing it.
+		 */
 		public JsonElement content() {
-			String text = params.get("content");
-			if (text == null)
-				return new JsonObject();
-			text = text.replaceAll(",\\s*}", "}").replaceAll(":\\s*,", ":null,").replaceAll(":\\s*}", ":null}");
-			return JsonParser.parseString(text);
+			if (content == null) {
+				String text = params.get("content");
+				content = text == null ? new JsonObject()
+						: JsonParser.parseString(text.replaceAll(",\\s*}", "}").replaceAll(":\\s*,", ":null,")
+								.replaceAll(":\\s*}", ":null}"));
+			}
+			return content;
 		}
 
 		/** A field of the content object, with "null" and "" as absent. */
@@ -300,6 +306,14 @@ public class PumaServer {
 	/** {"STATUS":status,"REASON":reason} */
 	public static JsonObject status(String status, String reason) {
 		JsonObject reply = status(status);
+		reply.addProperty("REASON", reason);
+		return reply;
+	}
+
+	/** {"RESULTCODE":code,"REASON":reason}: the app's Result answer, where "1000" is success. */
+	public static JsonObject result(String code, String reason) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("RESULTCODE", code);
 		reply.addProperty("REASON", reason);
 		return reply;
 	}

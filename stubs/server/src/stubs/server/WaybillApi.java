@@ -29,6 +29,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static stubs.server.PumaServer.Reply.json;
+import static stubs.server.PumaServer.result;
 import static stubs.server.PumaServer.status;
 import static stubs.server.PumaServer.str;
 
@@ -122,11 +123,9 @@ class WaybillApi {
 				task.addProperty("ddnum", number);
 				return json(status("OK", "制单成功"));
 			}
-			JsonObject reply = new JsonObject();
-			reply.addProperty("RESULTCODE", fault != null ? "4001" : "1000");
-			reply.addProperty("REASON", fault != null ? fault : "成功");
 			if (fault != null)
-				return json(reply);
+				return json(result("4001", fault));
+			JsonObject reply = result("1000", "成功");
 			JsonObject waybill = s.find("waybills", "waybill", number);
 			if (waybill == null)
 				s.table("waybills").add(waybill = new JsonObject());
@@ -145,12 +144,10 @@ class WaybillApi {
 			JsonObject waybill = s.find("waybills", "waybill", r.field("WAYBILL"));
 			String fault = s.find("users", "jobNum", r.field("JOBNUM")) == null ? "工号不存在"
 					: waybill == null ? "运单不存在" : r.field("PICADDLIST") == null ? "没有图片地址" : null;
-			JsonObject reply = new JsonObject();
-			reply.addProperty("RESULTCODE", fault != null ? "4001" : "1000");
-			reply.addProperty("REASON", fault != null ? fault : "成功");
-			if (fault == null)
-				waybill.addProperty("patch", r.field("PICADDLIST"));
-			return json(reply);
+			if (fault != null)
+				return json(result("4001", fault));
+			waybill.addProperty("patch", r.field("PICADDLIST"));
+			return json(result("1000", "成功"));
 		});
 
 		// 运单拍照信息

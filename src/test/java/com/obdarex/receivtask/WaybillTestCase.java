@@ -87,11 +87,6 @@ public abstract class WaybillTestCase extends AppTestCase {
 		return Robolectric.buildActivity(screen, new Intent().putExtra("taskInfo", task)).setup().get();
 	}
 
-	protected void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		settle();
-	}
-
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
