@@ -65,8 +65,4 @@ public class FreightCalculationActivityTest extends OtherTestCase {
 		((Spinner) screen.findViewById(id)).setSelection(position);
 		settle();
 	}
-
-	private static Object selected(FreightCalculationActivity screen, int id) {
-		return ((Spinner) screen.findViewById(id)).getSelectedItem();
-	}
 }

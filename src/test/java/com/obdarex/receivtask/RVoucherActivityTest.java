@@ -134,8 +134,4 @@ public class RVoucherActivityTest extends WaybillTestCase {
 		((Spinner) screen.findViewById(id)).setSelection(position);
 		settle();
 	}
-
-	private static Object selected(Activity screen, int id) {
-		return ((Spinner) screen.findViewById(id)).getSelectedItem();
-	}
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -93,6 +94,10 @@ public abstract class WaybillTestCase extends AppTestCase {
 
 	protected static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static Object selected(Activity screen, int id) {
+		return ((Spinner) screen.findViewById(id)).getSelectedItem();
 	}
 
 	/** The camera app the screen started takes a (noisy, over 20 KB) photo into the file it names. */
