@@ -241,6 +241,7 @@ public class RVoucherLastActivity extends Activity {
 				// 提交时取界面上的费用
 				mTask.setOthercost(otherPrice.getText().toString().trim());
 				mTask.setCollctmoney(collectionPrice.getText().toString().trim());
+				mTask.setServicefee(processing_price.getText().toString().trim());
 				mTask.setInsuredamount(insurePrice.getText().toString().trim());
 				mTask.setDeliveryprice(deliverPrice.getText().toString().trim());
 				mTask.setFreightcost(transPrice.getText().toString().trim());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ public class RVoucherActivityTest extends WaybillTestCase {
 	public void theFormMakesTheWaybillCompletesThePickupAndPrintsItsLabels() throws Exception {
 		devices();
 		server.find("tasks", "taskcode", "JH20260101").addProperty("ordertype", "淘宝会员");
+		server.find("tasks", "taskcode", "JH20260101").addProperty("collctmoney", "3000");
 		RVoucherActivity form = open(RVoucherActivity.class, task(pickups(), 0));
 		settle();
 		select(form, R.id.trans_type_spinner, 1);
@@ -78,7 +80,8 @@ public class RVoucherActivityTest extends WaybillTestCase {
 		String[][] expected = { { "taskcode", "JH20260101" }, { "conveyance", "城际快线" }, { "deliverymode", "送货" },
 				{ "billtype", "原件签单" }, { "desprovince", "广东省" }, { "descity", "深圳市" }, { "desarea", "南山区" },
 				{ "pkgcount", "3" }, { "volume", "0.32" }, { "weight", "45.5" }, { "payment", "现付" },
-				{ "totalprice", "150" }, { "freightcost", "130" }, { "deliveryprice", "20" }, { "aimdeptid", "D002" } };
+				{ "totalprice", "150" }, { "freightcost", "130" }, { "deliveryprice", "20" }, { "aimdeptid", "D002" },
+				{ "servicefee", "12.0" } };
 		for (String[] field : expected)
 			assertEquals(field[0], field[1], PumaServer.str(waybill, field[0]));
 		assertEquals("制单成功", ShadowToast.getTextOfLatestToast());
@@ -126,8 +129,13 @@ public class RVoucherActivityTest extends WaybillTestCase {
 		assertEquals("金额应=运费+送货费+投保保费+手续费+其他费用", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, server.find("waybills", "waybill", "W20260108006"));
 		type(fees, R.id.deliver_price, "50");
+		EditText collection = fees.findViewById(R.id.collection_price);
+		collection.setText("5000");
+		collection.getOnFocusChangeListener().onFocusChange(collection, false);
+		type(fees, R.id.total_price, "170");
 		click(fees, R.id.next_step);
-		assertEquals("现金", PumaServer.str(server.find("waybills", "waybill", "W20260108006"), "payment"));
+		JsonObject waybill = server.find("waybills", "waybill", "W20260108006");
+		assertEquals("现金 20.0", PumaServer.str(waybill, "payment") + " " + PumaServer.str(waybill, "servicefee"));
 	}
 
 	private void select(Activity screen, int id, int position) {
