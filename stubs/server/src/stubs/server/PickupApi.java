@@ -36,7 +36,7 @@ class PickupApi {
 				return json(status("BAD_REQUEST", "工号不存在"));
 			List<JsonObject> tasks = new ArrayList<JsonObject>();
 			for (JsonObject task : s.all("tasks", "carnum", r.param("carnum") == null ? "" : r.param("carnum")))
-				if (types.contains(str(task, "tasktype")) && !(send && List.of("已签收", "已完成").contains(str(task, "taskstate"))))
+				if (types.contains(str(task, "tasktype")) && !(send && Arrays.asList("已签收", "已完成").contains(str(task, "taskstate"))))
 					tasks.add(today(task));
 			// 接货按类型和预约时间，送货按顺序
 			tasks.sort(send ? Comparator.comparing((JsonObject t) -> String.valueOf(str(t, "orderby")))

@@ -131,6 +131,9 @@ public class DeliveryActivity extends Activity{
 	 */
 	class GetDeliveryTask extends AsyncTask<Integer,Integer,Boolean>{
 		private ProgressDialog dialog;
+		// The fetched tasks. They become mTasks only in onPostExecute, on the main thread, so the
+		// list never changes under the shown adapter.
+		private ArrayList<TaskDetailInfo> list;
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
@@ -140,18 +143,18 @@ public class DeliveryActivity extends Activity{
 			ArrayList<TaskDetailInfo> tasks =  download.getTaskInfos(mPlateNum,taskType);
 			if (tasks == null) {
 				// Offline fallback: tasks last stored for this plate and type.
-				mTasks = DBInstance.getInstance(DeliveryActivity.this).getAllTaskInfos(mPlateNum,taskType);
-				if (mTasks == null || mTasks.isEmpty()) {
+				list = DBInstance.getInstance(DeliveryActivity.this).getAllTaskInfos(mPlateNum,taskType);
+				if (list == null || list.isEmpty()) {
 					isSuccess = false;
 				}else {
-					TaskStateManager.getInstance().setTaskList(mTasks,taskType);
+					TaskStateManager.getInstance().setTaskList(list,taskType);
 				}
 			}else {
-				mTasks = tasks;
+				list = tasks;
 				// Replaces the stored list so the next offline fallback shows what the server last
 				// returned.
-				DBInstance.getInstance(DeliveryActivity.this).updateTaskList(mTasks,taskType,mPlateNum);
-				TaskStateManager.getInstance().setTaskList(mTasks,taskType);
+				DBInstance.getInstance(DeliveryActivity.this).updateTaskList(list,taskType,mPlateNum);
+				TaskStateManager.getInstance().setTaskList(list,taskType);
 			}
 			return isSuccess;
 		}
@@ -162,6 +165,7 @@ public class DeliveryActivity extends Activity{
 				dialog.dismiss();
 			}
 			if (result) {
+				mTasks = list;
 				showListView();
 			}else {
 				ToastManager.makeToast(DeliveryActivity.this, "没有送货任务");
@@ -350,7 +354,7 @@ public class DeliveryActivity extends Activity{
 							double longitudeStart = myLocation.getLontitude();
 							// Without destination coordinates, arrival is accepted without a
 							// distance check.
-							if (info.getLatitude() == null||info.getLongitude() == null) {
+							if (TextUtils.isEmpty(info.getLatitude())||TextUtils.isEmpty(info.getLongitude())) {
 								info.setOrderStatus("到达");
 								info.setTaskState("待签收");
 								UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null);
@@ -438,7 +442,7 @@ public class DeliveryActivity extends Activity{
 			view.setTag(holder);
 			// Rows not yet started or paused get no background. All others get the highlighted
 			// one.
-			if (mTasks.get(position).getTaskState().equals("待开始")||mTasks.get(position).getTaskState().equals("暂停")) {
+			if (StringUtil.isNullOrEmpty(mTasks.get(position).getTaskState())||mTasks.get(position).getTaskState().equals("待开始")||mTasks.get(position).getTaskState().equals("暂停")) {
 				holder.rLayout.setBackgroundResource(0);
 			}else {
 				holder.rLayout.setBackgroundResource(R.drawable.bg);

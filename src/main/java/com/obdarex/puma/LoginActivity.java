@@ -73,6 +73,11 @@ public class LoginActivity extends Activity {
 				"alist");
 		plateNumList = (ArrayList<PlateNum>) this.getIntent()
 				.getSerializableExtra("plateNumList");
+		// Without the lists in the intent the drop-downs offer nothing.
+		if (alist == null)
+			alist = new ArrayList<Account>();
+		if (plateNumList == null)
+			plateNumList = new ArrayList<PlateNum>();
 
 		if (alist != null && alist.size() > 0) {
 			mUserName.setText(alist.get(0).getJobNum());

@@ -145,6 +145,9 @@ public class ReceivingTaskActivity extends Activity {
 	
 	private class GetReceiversTask extends AsyncTask<Integer, Integer, Boolean>{
 		private ProgressDialog dialog;
+		// The fetched tasks. They become mTasks only in onPostExecute, on the main thread, so the
+		// list never changes under the shown adapter.
+		private ArrayList<TaskDetailInfo> list;
 		@Override
 		protected Boolean doInBackground(Integer... arg0) {
 			boolean isSuccess = false;
@@ -155,17 +158,17 @@ public class ReceivingTaskActivity extends Activity {
 			// instead. An empty or missing cache counts as failure and only shows the "no tasks"
 			// toast.
 			if(tasks == null){
-				mTasks = DBInstance.getInstance(ReceivingTaskActivity.this).getAllTaskInfos(mPlateNum,"6");
-				if(mTasks != null && !mTasks.isEmpty()){
+				list = DBInstance.getInstance(ReceivingTaskActivity.this).getAllTaskInfos(mPlateNum,"6");
+				if(list != null && !list.isEmpty()){
 					isSuccess = true;
-					TaskStateManager.getInstance().setTaskList(mTasks,"6");
+					TaskStateManager.getInstance().setTaskList(list,"6");
 				}
 			}else{
-				mTasks = tasks;
+				list = tasks;
 				// A fresh download replaces the cached list for this plate and goes to the state
 				// manager before the list is shown.
-				DBInstance.getInstance(ReceivingTaskActivity.this).updateTaskList(mTasks,"6",mPlateNum);
-				TaskStateManager.getInstance().setTaskList(mTasks,"6");
+				DBInstance.getInstance(ReceivingTaskActivity.this).updateTaskList(list,"6",mPlateNum);
+				TaskStateManager.getInstance().setTaskList(list,"6");
 				isSuccess = true;
 			}
 		
@@ -177,6 +180,7 @@ public class ReceivingTaskActivity extends Activity {
 				dialog.dismiss();
 			}
 			if(result){
+				mTasks = list;
 				showListView();
 			}else{ 
 				ToastManager.makeToast(ReceivingTaskActivity.this,"没有接货任务");
@@ -367,9 +371,9 @@ public class ReceivingTaskActivity extends Activity {
 						MyLocation location = MyLocation.getInstance();
 						double currentLat = location.getLatitude();
 						double currentLon = location.getLontitude();
-						if(info.getLatitude() != null && info.getLongitude() != null){
-							// Only null coordinates skip the distance check; a non-numeric string
-							// makes parseDouble throw.
+						if(!TextUtils.isEmpty(info.getLatitude()) && !TextUtils.isEmpty(info.getLongitude())){
+							// Only missing (null or empty) coordinates skip the distance check; a
+							// non-numeric string makes parseDouble throw.
 							double destLat = Double.parseDouble(info.getLatitude());
 							double destLon = Double.parseDouble(info.getLongitude());
 							double distance = GetDistance.GetDistance(currentLat, currentLon, destLat, destLon);
@@ -448,7 +452,8 @@ public class ReceivingTaskActivity extends Activity {
 			convertView.setTag(holder);
 			
 			//根据任务状态设置行背景
-			if(mTasks.get(position).getTaskState().equals("待回复")||
+			if(TextUtils.isEmpty(mTasks.get(position).getTaskState())||
+					mTasks.get(position).getTaskState().equals("待回复")||
 					mTasks.get(position).getTaskState().equals("待开始")||
 					mTasks.get(position).getTaskState().equals("暂停")){
 				

@@ -27,6 +27,7 @@ import com.obdarex.data.PlateNum;
 import com.obdarex.data.Update;
 import com.obdarex.db.DBInstance;
 import com.obdarex.net.Downloader;
+import com.obdarex.util.ToastManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -263,12 +264,21 @@ public class SplashActivity extends Activity {
 					File file = getFileFromServer(update.getAddress(), pd,
 							update.getName());
 					SplashActivity.this.file = file;
-					if (isinstall)
+					if (isinstall && file != null)
 						installApk(file);
-					pd.dismiss(); // 结束掉进度条对话框
+					else if (isinstall)
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastManager.makeToast(SplashActivity.this, "下载更新失败");
+								finish();
+							}
+						});
 				} catch (Exception e) {
 					e.printStackTrace();
 
+				} finally {
+					pd.dismiss(); // 结束掉进度条对话框
 				}
 			}
 		};
@@ -329,7 +339,8 @@ public class SplashActivity extends Activity {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			try {
-				File baseDir = Environment.getExternalStorageDirectory();
+				// The app's own folder, which other apps cannot write to.
+				File baseDir = pd.getContext().getFilesDir();
 				file = new File(baseDir, Filename);
 				String basePath = baseDir.getCanonicalPath();
 				if (!file.getCanonicalPath().startsWith(
@@ -358,6 +369,7 @@ public class SplashActivity extends Activity {
 				fos.close();
 				bis.close();
 				is.close();
+				file.setReadable(true, false); // the package installer reads it
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				file = null;

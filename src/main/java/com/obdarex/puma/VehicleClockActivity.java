@@ -299,6 +299,12 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 	 */
 	class VehidleClodk extends AsyncTask<Integer, Integer, Integer> {
 		private ProgressDialog dialog;// 进度条
+		// This task's own copy of the punch the click set, so a later click cannot change it.
+		private final Carpunch punch = new Carpunch();
+		{
+			punch.setCarstate(carpunch.getCarstate());
+			punch.setPunchstate(carpunch.getPunchstate());
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -307,7 +313,7 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 			dialog.setMessage("正在打卡");
 			// The dialog is shown only when the punch is allowed, so the same check is repeated in
 			// doInBackground. onPostExecute dismisses it only if it is showing.
-			if (carpunchManager.isCouldPunch(carpunch.getPunchstate())) {
+			if (carpunchManager.isCouldPunch(punch.getPunchstate())) {
 				dialog.show();
 			}
 		}
@@ -315,18 +321,18 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			Integer result;
-			if (carpunchManager.isCouldPunch(carpunch.getPunchstate())) {
-				// The manager's state is updated before the upload, whatever the upload result.
-				carpunchManager.updatePunch(carpunch.getCarstate(),
-						carpunch.getPunchstate());
-			} else {
+			if (!carpunchManager.isCouldPunch(punch.getPunchstate())) {
 				// -1 means the manager refused this punch state. No request is sent and the
 				// "already has a fault report" toast is shown.
 				result = -1;
 				return result;
 			}
 			Downloader downloader = new Downloader(VehicleClockActivity.this);
-			if (downloader.carPunch(carpunch)) {
+			if (downloader.carPunch(punch)) {
+				// The manager's state changes only once the server has taken the punch, so after
+				// a failed upload the next click sends the same punch again.
+				carpunchManager.updatePunch(punch.getCarstate(),
+						punch.getPunchstate());
 				result = 1;
 
 			} else {

@@ -238,13 +238,11 @@ public class WarehouseTransitionActivity extends Activity {
 				dialog.dismiss();
 			}
 			// The result is null when the request threw or returned no Prompt, and that counts as
-			// failure. The server's reason is shown only when it sent one.
+			// failure. The server's reason is shown when it sent one, else the local message.
 			if (result != null && result) {
-				if (prompt != null) {
-					if (prompt.getReason() != null) {
-						ToastManager.makeToast(
-								WarehouseTransitionActivity.this, prompt.getReason());
-					}
+				if (prompt != null && prompt.getReason() != null) {
+					ToastManager.makeToast(
+							WarehouseTransitionActivity.this, prompt.getReason());
 				} else {
 					ToastManager.makeToast(WarehouseTransitionActivity.this,
 							"入库成功");
@@ -260,11 +258,9 @@ public class WarehouseTransitionActivity extends Activity {
 				listView();
 				layout_wt.setVisibility(View.GONE);
 			} else {
-				if (prompt != null) {
-					if (prompt.getReason() != null) {
-						ToastManager.makeToast(
-								WarehouseTransitionActivity.this, prompt.getReason());
-					}
+				if (prompt != null && prompt.getReason() != null) {
+					ToastManager.makeToast(
+							WarehouseTransitionActivity.this, prompt.getReason());
 				} else {
 					ToastManager
 							.makeToast(WarehouseTransitionActivity.this, "入库失败");

@@ -274,6 +274,37 @@ public class DeliveryActivityTest extends AppTestCase {
 		assertEquals("待到达", state("PS20260202"));
 	}
 
+	@Test
+	public void aTaskWithoutAStateIsListedAsNotStarted() {
+		server.find("tasks", "taskcode", "PS20260202").remove("taskstate");
+		DeliveryActivity list = openList();
+		View row = row(list, 1);
+		assertEquals(R.drawable.set_out_on,
+				shadowOf(row.findViewById(R.id.receive_status).getBackground()).getCreatedFromResId());
+		assertEquals(null, row.findViewById(R.id.setcolor2).getBackground());
+	}
+
+	@Test
+	public void aTaskWithEmptyCoordinatesArrivesWithoutTheDistanceCheck() {
+		server.find("tasks", "taskcode", "PS20260201").addProperty("latitude", "");
+		server.find("tasks", "taskcode", "PS20260201").addProperty("longtitude", "");
+		DeliveryActivity list = openList();
+		click(row(list, 0), R.id.receive_status);
+		click(row(list, 0), R.id.receive_status);
+		assertEquals("待签收", state("PS20260201"));
+	}
+
+	@Test
+	public void aRefreshKeepsTheShownRowsUntilItsTasksArrive() {
+		DeliveryActivity list = openList();
+		server.find("tasks", "taskcode", "PS20260202").addProperty("taskstate", "已签收"); // meanwhile
+		list.findViewById(R.id.cancel).performClick();
+		background.runAll();
+		tasks(list).layout(0, 0, 480, 700); // the list is drawn while the refresh runs
+		settle();
+		assertEquals(2, tasks(list).getAdapter().getCount());
+	}
+
 	// ---- helpers ----
 
 	/** The system's media store, as far as the platform asks it for a file handed to the camera. */

@@ -14,6 +14,7 @@ import com.obdarex.taskmanager.AccountManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,16 @@ public class LoginActivityTest extends AppTestCase {
 		int guangdong = java.util.Arrays.asList(table).indexOf("广东（粤）");
 		pick(guangdong);
 		assertEquals("粤", plate.getText().toString());
+	}
+
+	@Test
+	public void withoutRememberedListsInTheIntentTheDropDownsOpenEmpty() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		login.findViewById(R.id.dropdown_button).performClick();
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+		login.findViewById(R.id.carnumber_button).performClick();
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
 
 	private void pick(int item) {

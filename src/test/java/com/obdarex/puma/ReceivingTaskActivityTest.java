@@ -226,6 +226,38 @@ public class ReceivingTaskActivityTest extends AppTestCase {
 		assertEquals("已到达", state("JH20260101"));
 	}
 
+	@Test
+	public void aTaskWithoutAStateIsListedLikeOneAwaitingReply() {
+		server.find("tasks", "taskcode", "JH20260102").remove("taskstate");
+		ReceivingTaskActivity list = openList();
+		View row = row(list, 1);
+		assertEquals(R.drawable.receive_btn,
+				shadowOf(row.findViewById(R.id.receive_status).getBackground()).getCreatedFromResId());
+		assertEquals(null, row.findViewById(R.id.setcolor).getBackground());
+	}
+
+	@Test
+	public void aStartedPickupWithEmptyCoordinatesArrivesWithoutTheDistanceCheck() {
+		server.find("tasks", "taskcode", "JH20260101").addProperty("latitude", "");
+		server.find("tasks", "taskcode", "JH20260101").addProperty("longtitude", "");
+		ReceivingTaskActivity list = openList();
+		for (int i = 0; i < 3; i++)
+			click(row(list, 0), R.id.receive_status);
+		assertEquals("已到达", state("JH20260101"));
+	}
+
+	@Test
+	public void aRefreshKeepsTheShownRowsUntilItsTasksArrive() {
+		ReceivingTaskActivity list = openList();
+		server.find("tasks", "taskcode", "JH20260102").addProperty("carnum", "粤B54321"); // meanwhile
+		list.findViewById(R.id.cancel).performClick();
+		background.runAll();
+		ListView tasks = list.findViewById(R.id.receiver_list);
+		tasks.layout(0, 0, 480, 700); // the list is drawn while the refresh runs
+		settle();
+		assertEquals(2, tasks.getAdapter().getCount());
+	}
+
 	// ---- helpers ----
 
 	/** Opens the details of the list's row. */

@@ -1,11 +1,13 @@
 package com.obdarex.puma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.PopupWindow;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +64,28 @@ public class SplashActivityTest extends AppTestCase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals(Files.readString(new File("stubs/server/files/puma-1.apk").toPath()), Files.readString(apk.toPath()));
+		assertEquals(splash.getFilesDir().getCanonicalFile(), apk.getParentFile().getCanonicalFile()); // not shared storage
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsProgressSaysSoAndCloses() throws Exception {
+		JsonObject release = server.table("releases").get(0).getAsJsonObject();
+		release.addProperty("version", "1.1");
+		release.addProperty("versionCode", "2");
+		release.addProperty("file", "puma-2.apk"); // not on the server
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		settle();
+		PopupWindow popup = (PopupWindow) get(splash, "popupWindow");
+		popup.getContentView().findViewById(R.id.bt_ok).performClick();
+		((Thread) get(splash, "thread")).join(10000);
+		settle();
+
+		assertFalse(((ProgressDialog) get(splash, "pd")).isShowing());
+		assertEquals("下载更新失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(splash.isFinishing());
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
