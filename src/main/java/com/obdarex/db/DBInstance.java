@@ -222,7 +222,7 @@ public class DBInstance {
         try {
             Dao dao = getCancelReasonDao();
             for (CancelReason cr : list) {
-                dao.createOrUpdate(cr);
+                count += dao.createOrUpdate(cr).getNumLinesChanged();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -622,13 +622,17 @@ public class DBInstance {
     }
 
     public Boolean creatPhotos(Photos p) {
+        boolean result = false;
         try {
             Dao dao = getPhotos();
             dao.createOrUpdate(p);
+            result = true;
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeDb();
         }
-        return true;
+        return result;
     }
 
     /**

@@ -57,8 +57,9 @@ public class ImageDeleteService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// First tick comes 5 seconds after start. Each onStart posts another chain, and onDestroy
-		// removes every pending post of runnable.
+		// First tick comes 5 seconds after start. Each onStart drops the pending chain before posting
+		// its own, and onDestroy removes every pending post of runnable.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 1000 * 5);
 	}
 

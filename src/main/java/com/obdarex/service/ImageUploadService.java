@@ -58,6 +58,7 @@ public class ImageUploadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 1000 * 60);
 	}
 
@@ -133,6 +134,7 @@ public class ImageUploadService extends Service {
 				}
 			} catch (Exception e) {
 				// 出现异常时放弃本轮上传，连接在 finally 中关闭
+				Log.e(TAG, e.toString());
 			} finally {
 				try {
 					// The condition calls openConnect again, and closeConnect runs only if that

@@ -47,6 +47,7 @@ public class MessageRemindService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 1000 * 3);
 
 	}

@@ -55,6 +55,7 @@ public class TaskInfoRemindService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 1000 * 60 * 3);
 	}
 
@@ -200,7 +201,8 @@ public class TaskInfoRemindService extends Service {
 						path = file.getAbsolutePath();
 					}
 				} catch (Exception e) {
-
+					// A partial copy is removed, so the next notice copies the sound again.
+					file.delete();
 					e.printStackTrace();
 				}
 			}

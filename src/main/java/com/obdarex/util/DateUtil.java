@@ -62,8 +62,9 @@ public class DateUtil {
 	/** 获取本周一日期字符串(yyyy-MM-dd 00:00:00) */
 	public static String getMondayDateStr() {
 		Calendar calendar = Calendar.getInstance();
-		// DAY_OF_WEEK moves within the current week, whose first day follows the default locale.
-		// Where weeks start on Sunday, a call on Sunday gives the following Monday.
+		// DAY_OF_WEEK moves within the current week, which starts on Monday whatever the default
+		// locale, so a call on Sunday gives the Monday before it.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		return format(calendar.getTime(), "yyyy-MM-dd 00:00:00");
 	}
@@ -71,8 +72,9 @@ public class DateUtil {
 	/** 获取本周日日期字符串(yyyy-MM-dd 23:59:59) */
 	public static String getSundayDateStr() {
 		Calendar calendar = Calendar.getInstance();
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		// Sunday is Monday plus six days, so it follows the same locale rule.
+		// Sunday is Monday plus six days, so it follows the same Monday-first week.
 		calendar.add(Calendar.DATE, 6);
 		return format(calendar.getTime(), "yyyy-MM-dd 23:59:59");
 	}

@@ -117,7 +117,9 @@ public class FtpUtil {
 		try {
 			
 			currentPath = remotePath;
-			ftpClient.changeWorkingDirectory(currentPath);
+			if (!ftpClient.changeWorkingDirectory(currentPath)) {
+				return false;
+			}
 	
 			// 如果文件夹不存在自动创建
 			File tempdir = new File(localPath);
@@ -141,12 +143,10 @@ public class FtpUtil {
 		
 		boolean flag;
 		
-		try {
-			OutputStream outputStream = new FileOutputStream(localFile);
+		try (OutputStream outputStream = new FileOutputStream(localFile)) {
 			// The local file is created before the transfer, so a failed retrieve can leave an
 			// empty file.
 			flag = ftpClient.retrieveFile(localFile.getName(), outputStream);
-			outputStream.close();
 			
 		} catch (IOException e) {
 		
@@ -201,12 +201,9 @@ public class FtpUtil {
 	private boolean uploadingSingle(File localFile) {
 		boolean flag;
 		// 创建输入流
-		InputStream inputStream;
-		try {
-			inputStream = new FileInputStream(localFile);
+		try (InputStream inputStream = new FileInputStream(localFile)) {
 			// The file is stored under its local name in the current remote directory.
 			flag = ftpClient.storeFile(localFile.getName(), inputStream);
-			inputStream.close();
 			
 		} catch (IOException e) {
 			flag = false;

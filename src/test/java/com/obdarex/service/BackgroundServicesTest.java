@@ -189,6 +189,17 @@ public class BackgroundServicesTest extends OtherTestCase {
 	}
 
 	@Test
+	public void aReminderStartedAgainStillAsksOnceARound() {
+		loginToMenu();
+		Robolectric.buildService(MessageRemindService.class).create().startCommand(0, 1).startCommand(0, 2);
+		Robolectric.buildService(TaskInfoRemindService.class).create().startCommand(0, 1).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, background.runAll()); // the unread messages
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals(1, background.runAll()); // the pickup tasks
+	}
+
+	@Test
 	public void theUpdateReceiverSaysSoWhenTheServerCannotBeReached() {
 		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
