@@ -108,6 +108,11 @@ public class DCancelActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				// Until the reasons have loaded the spinner has nothing selected.
+				if (mCancelReasonView.getSelectedItem() == null) {
+					ToastManager.makeToast(DCancelActivity.this, "请选择取消原因");
+					return;
+				}
 				Log.v("==========",((CancelReason)mCancelReasonView.getSelectedItem()).getReason().toString()+"123456");
 				// Index 0 is the placeholder with an empty reason, so an empty reason means no
 				// real reason was chosen.

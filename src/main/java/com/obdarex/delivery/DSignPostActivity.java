@@ -39,6 +39,7 @@ import com.obdarex.util.ToastManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Sign-off screen for one delivery task: posts a SignState to the server, then returns to
@@ -277,16 +278,18 @@ public class DSignPostActivity extends Activity {
 		}
 
 		/**
-		 * Returns false when the task has no coordinates. Non-numeric coordinate strings make
-		 * parseDouble throw. Stores the distance in num, which SingPositionExceptionTask later
-		 * sends.
+		 * Returns false when the task has no coordinates, counting empty or non-numeric ones (such
+		 * as the text "null") as none. Stores the distance in num, which SingPositionExceptionTask
+		 * later sends.
 		 */
 		public Boolean checkException() {
 			// 获取当前位置信息和距离
 			MyLocation location = MyLocation.getInstance();
 			double currentLatitude = location.getLatitude();
 			double currentLongitude = location.getLontitude();
-			if(mTask.getLatitude() == null|| mTask.getLongitude() == null){
+			if(mTask.getLatitude() == null|| mTask.getLongitude() == null
+					|| !Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLatitude())
+					|| !Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLongitude())){
 				return false;
 			}
 			

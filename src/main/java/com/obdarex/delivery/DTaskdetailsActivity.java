@@ -71,7 +71,7 @@ public class DTaskdetailsActivity extends Activity {
 	private void initBtnStatus() {
 		// A paused task shows the resume icon, and its action icon follows the state saved before
 		// pausing.
-		if (mTask.getTaskState().equals("暂停")) {
+		if ("暂停".equals(mTask.getTaskState())) {
 			ivSuspende.setImageResource(R.drawable.recover);
 			if (mTask.getTempState().equals(
 					"待开始")) {
@@ -92,8 +92,9 @@ public class DTaskdetailsActivity extends Activity {
 				ivSetOut.setImageResource(R.drawable.task_complete);
 			}
 		} else {
-			if (!StringUtil.isNullOrEmpty(mTask.getTaskState())
-					&& mTask.getTaskState().equals(
+			// No state counts as not yet started, as the action button treats it.
+			if (StringUtil.isNullOrEmpty(mTask.getTaskState())
+					|| mTask.getTaskState().equals(
 							"待开始")) {
 				ivSetOut.setImageResource(R.drawable.set_out_on);
 			} else if (mTask.getTaskState().equals(
@@ -358,7 +359,8 @@ public class DTaskdetailsActivity extends Activity {
 				break;
 			case R.id.rt_suspended:
 				// 任务暂停，恢复功能
-				if (mTask.getTaskState().equals(
+				if (StringUtil.isNullOrEmpty(mTask.getTaskState())
+						|| mTask.getTaskState().equals(
 						"待开始")) {
 					ToastManager.makeToast(DTaskdetailsActivity.this,
 							"任务没有进行，无需暂停");
@@ -417,8 +419,12 @@ public class DTaskdetailsActivity extends Activity {
 						MyLocation loc = MyLocation.getInstance();
 						double lat1 = loc.getLatitude();
 						double lng1 = loc.getLontitude();
+						// Coordinates that are missing, empty or not numeric (such as the text
+						// "null") count as none: arrival is then taken without a distance check.
 						if (mTask.getLatitude() != null
-								&& mTask.getLongitude() != null) {
+								&& mTask.getLongitude() != null
+								&& Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLatitude())
+								&& Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLongitude())) {
 
 							double lat2 = Double
 									.parseDouble(mTask.getLatitude());
@@ -427,8 +433,6 @@ public class DTaskdetailsActivity extends Activity {
 							double num = GetDistance.GetDistance(lat1, lng1,
 									lat2, lng2);
 							// The distance is compared in metres, matching the dialog text.
-							// Coordinates that are not numeric make parseDouble throw before this
-							// point.
 							if (num > Constant.EXCEPTION_DISTANCE) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										DTaskdetailsActivity.this);
@@ -469,20 +473,33 @@ public class DTaskdetailsActivity extends Activity {
 							// 转货.
 							mTask.setOrderStatus("已完成");
 							mTask.setTaskState("已完成");
+							// Only when the server took the transfer does the task leave the local
+							// database and this screen close. Otherwise the task stays saved (an
+							// unanswered request waits in the offline queue) and the screen stays.
 							new UpdateTaskStatusTask(DTaskdetailsActivity.this,
-									mTask, "正在转货", mInterface).execute();
-							// 把任务信息从本地数据库删除
-							DBInstance.getInstance(DTaskdetailsActivity.this)
-									.deleteTask(mTask);
-							Intent intent = new Intent(
-									DTaskdetailsActivity.this,
-									DeliveryActivity.class);
-							// CLEAR_TOP drops the screens above an existing delivery list instead
-							// of stacking a new one.
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.putExtra("platenum", mTask.getCarnum());
-							DTaskdetailsActivity.this.startActivity(intent);
-							finish();
+									mTask, "正在转货", new UpdateTaskStatusTask.UpdateTaskStatusInterface() {
+
+										@Override
+										public void updateSuccess() {
+											// 把任务信息从本地数据库删除
+											DBInstance.getInstance(DTaskdetailsActivity.this)
+													.deleteTask(mTask);
+											Intent intent = new Intent(
+													DTaskdetailsActivity.this,
+													DeliveryActivity.class);
+											// CLEAR_TOP drops the screens above an existing delivery list instead
+											// of stacking a new one.
+											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											intent.putExtra("platenum", mTask.getCarnum());
+											DTaskdetailsActivity.this.startActivity(intent);
+											finish();
+										}
+
+										@Override
+										public void updateFailed() {
+											mInterface.updateFailed();
+										}
+									}).execute();
 						}
 
 					} else if (mTask.getTaskState().equals(

@@ -1,6 +1,7 @@
 package com.obdarex.puma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import com.obdarex.delivery.DTaskdetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -254,6 +257,49 @@ public class DeliveryActivityTest extends AppTestCase {
 		click(post, R.id.dsp_ib_post);
 		assertEquals("签收失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(post).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTransferTheServerDoesNotTakeStaysOnItsScreen() {
+		server.find("tasks", "taskcode", "ZH20260203").addProperty("taskstate", "待签收");
+		DTaskdetailsActivity details = details(openList(), 2);
+		server.stop();
+		click(details, R.id.rt_setOut);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(details).getNextStartedActivity());
+		assertFalse(details.isFinishing());
+	}
+
+	@Test
+	public void aTaskWithoutAStateOpensAsNotYetStarted() {
+		TaskDetailInfo task = task(openList(), 1);
+		task.setTaskState(null);
+		DTaskdetailsActivity details = Robolectric.buildActivity(DTaskdetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DTaskdetailsActivity.class).putExtra("taskInfo", task)).setup().get();
+		assertEquals(R.drawable.set_out_on,
+				shadowOf(((ImageView) details.findViewById(R.id.rt_setOut)).getDrawable()).getCreatedFromResId());
+		click(details, R.id.rt_suspended);
+		assertEquals("任务没有进行，无需暂停", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTaskWithoutUsableCoordinatesArrivesAndIsSignedFromItsDetails() {
+		server.find("tasks", "taskcode", "PS20260202").addProperty("latitude", "");
+		server.find("tasks", "taskcode", "PS20260202").addProperty("longtitude", "null");
+		DeliveryActivity list = openList();
+		DTaskdetailsActivity details = details(list, 1);
+		click(details, R.id.rt_setOut);
+		click(details, R.id.rt_setOut);
+		assertEquals("待签收", state("PS20260202"));
+		click(details, R.id.rt_setOut);
+		DSignInActivity signIn = next(details, DSignInActivity.class);
+		click(signIn, R.id.sign_normal);
+		DSignPostActivity post = next(signIn, DSignPostActivity.class);
+		settle();
+		click(post, R.id.dsp_ib_post);
+		assertEquals("已签收", state("PS20260202"));
+		assertTrue(server.table("signpositions").isEmpty());
+		assertEquals(2, tasks(backToList(post)).getAdapter().getCount());
 	}
 
 	@Test
