@@ -1,7 +1,8 @@
 /*
  * Stand-in for the label printer's SDK (zpSDK, a Bluetooth printer: a device that can't be had
  * here): only the members that com.obdarex.other.PrintActionTask calls. Own code, written from
- * that caller. It accepts every page, reports no error, and keeps what it printed in PRINTED.
+ * that caller. It accepts every page, reports no error, and keeps what it printed in PRINTED;
+ * a test can have the coming connections fail (failingOpens) or break (brokenOpens).
  */
 package zpSDK.zpSDK;
 
@@ -33,10 +34,23 @@ public class zpSDK_2 {
 	/** Every page printed since the list was last cleared. */
 	public static final List<Page> PRINTED = new ArrayList<Page>();
 
+	/** How many of the coming zp_open calls fail, as with a printer out of reach. */
+	public static int failingOpens;
+	/** How many of the coming zp_open calls throw, as with a connection that breaks. */
+	public static int brokenOpens;
+
 	private static BluetoothDevice printer;
 	private static Page page;
 
 	public static boolean zp_open(BluetoothAdapter adapter, BluetoothDevice device) {
+		if (brokenOpens > 0) {
+			brokenOpens--;
+			throw new IllegalStateException("connection broken");
+		}
+		if (failingOpens > 0) {
+			failingOpens--;
+			return false;
+		}
 		printer = device;
 		return device != null;
 	}

@@ -71,8 +71,9 @@ public class PrintActionTask extends AsyncTask<Integer, Integer, Integer> {
 				return 0;
 			} else {
 				// Codes 1000–1003 come from OpenPrinter, and 1 means the printer is connected.
-				if (this.OpenPrinter(myDevice.getAddress()) != 1) {
-					return this.OpenPrinter(myDevice.getAddress());
+				int openStatus = this.OpenPrinter(myDevice.getAddress());
+				if (openStatus != 1) {
+					return openStatus;
 				} else {
 					zpSDK_2.zp_page_clear();
 					boolean printerStatus;
@@ -146,7 +147,8 @@ public class PrintActionTask extends AsyncTask<Integer, Integer, Integer> {
 						printStyle, i + 1);
 			}
 		} catch (Exception e) {
-			// A parse or printer exception stops the loop. The last stored status is returned.
+			// A parse or printer exception stops the loop and is reported as a failure (0).
+			result = 0;
 			Log.e("PrintActionTask", e.toString());
 		}
 
@@ -188,8 +190,8 @@ public class PrintActionTask extends AsyncTask<Integer, Integer, Integer> {
 
 		} else {
 			Log.d("打印失败", "打印失败");
-			// This covers 0 (no device) and 1000–1003 (connection stage). Codes 1004–1007 get the
-			// generic message.
+			// This covers 0 (no device or an exception) and 1000–1003 (connection stage). Codes
+			// 1004–1007 get the generic message.
 			if (result <= 1003) {
 				ToastManager
 						.makeToast(

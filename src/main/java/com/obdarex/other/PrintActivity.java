@@ -241,7 +241,7 @@ public class PrintActivity extends Activity {
 
             for (BluetoothDevice device : pairedDevices) {
 
-                if (!bluelist.contains(device) && (device.getName().contains("XT") || device.getName().contains("xt"))) {
+                if (!bluelist.contains(device) && device.getName() != null && (device.getName().contains("XT") || device.getName().contains("xt"))) {
                     bluelist.add(device);
                 }
             }

@@ -114,6 +114,8 @@ public class PrintLogoSignActivity extends Activity {
                             info.setWaybillid(waybillid);
                             info.setPkgcount(str);
                             info.setCount(ncount);
+                            // The printer chosen in the spinner, by default the first one found.
+                            device = (BluetoothDevice) spinner.getSelectedItem();
 
                             new PrintActionTask(PrintLogoSignActivity.this, info,
                                     0, device, null,true).execute();
@@ -193,7 +195,7 @@ public class PrintLogoSignActivity extends Activity {
         // If there are paired devices, keep only printers named "XT"/"xt"
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                if (!bluelist.contains(device)
+                if (!bluelist.contains(device) && device.getName() != null
                         && (device.getName().contains("XT") || device.getName().contains("xt"))) {
                     bluelist.add(device);
                 }
@@ -267,9 +269,10 @@ public class PrintLogoSignActivity extends Activity {
                     nCount = 10;
                 }
                 printCount.setText(nCount + "");
-                // Enables the print button's check for the rest of this screen's life.
+                // Enables the print button's check until a search fails to find its waybill.
                 isYanZheng = true;
             } else {
+                isYanZheng = false;
                 ToastManager.makeToast(PrintLogoSignActivity.this, "没有该运单信息");
             }
 

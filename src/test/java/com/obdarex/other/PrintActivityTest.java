@@ -1,6 +1,10 @@
 package com.obdarex.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import com.google.gson.JsonParser;
 import com.obdarex.puma.R;
@@ -9,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import zpSDK.zpSDK.zpSDK_2;
 
@@ -59,6 +64,38 @@ public class PrintActivityTest extends OtherTestCase {
 		click(print, R.id.print);
 		assertEquals(3, zpSDK_2.PRINTED.size());
 		assertEquals("件数:3", zpSDK_2.PRINTED.get(0).texts.get(1));
+	}
+
+	@Test
+	public void aPairedDeviceWithoutANameIsPassedOver() throws Exception {
+		devices();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(
+				adapter.getRemoteDevice("00:11:22:AA:BB:DD"), adapter.getRemoteDevice("00:11:22:AA:BB:CC"))));
+		PrintActivity print = other(R.id.o_label_printing, PrintActivity.class);
+		type(print, R.id.q_taskid, "W20260105001");
+		click(print, R.id.search);
+		click(print, R.id.print);
+		assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("XT423", zpSDK_2.PRINTED.get(0).printer);
+	}
+
+	@Test
+	public void aLabelWhosePrinterDidNotConnectIsReportedAsAFailure() throws Exception {
+		devices();
+		PrintActivity print = other(R.id.o_label_printing, PrintActivity.class);
+		type(print, R.id.q_taskid, "W20260105001");
+		click(print, R.id.search);
+		type(print, R.id.printnums, "1");
+		zpSDK_2.failingOpens = 1;
+		click(print, R.id.print);
+		assertEquals("连接蓝牙打印机失败，请确保蓝牙打印机处于正常开机状态，并且在有效范围内",
+				ShadowToast.getTextOfLatestToast());
+		zpSDK_2.brokenOpens = 1;
+		click(print, R.id.print);
+		assertEquals("连接蓝牙打印机失败，请确保蓝牙打印机处于正常开机状态，并且在有效范围内",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(0, zpSDK_2.PRINTED.size());
 	}
 
 	private static String details(PrintActivity print) {
