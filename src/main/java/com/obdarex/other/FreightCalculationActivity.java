@@ -139,7 +139,9 @@ public class FreightCalculationActivity extends Activity {
 			if (mProvinceList == null || mProvinceList.isEmpty() || mProvinceList.size() == 0) {
 				Downloader download = new Downloader(FreightCalculationActivity.this);
 				mProvinceList = download.getAreaInfo();
-				DBInstance.getInstance(FreightCalculationActivity.this).createAreaInfo(mProvinceList);
+				if (mProvinceList != null) {
+					DBInstance.getInstance(FreightCalculationActivity.this).createAreaInfo(mProvinceList);
+				}
 				mProvinceList = DBInstance.getInstance(FreightCalculationActivity.this).getAllProvinceAreaInfo();
 			}
 			return mProvinceList != null && !mProvinceList.isEmpty();
@@ -291,7 +293,7 @@ public class FreightCalculationActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (mAdapter != null) {
+			if (result && mAdapter != null) {
 				trantsSpinner.setAdapter(mAdapter);
 				trantsSpinner.setSelection(mTransNow);
 			}
@@ -320,6 +322,9 @@ public class FreightCalculationActivity extends Activity {
 				} else {
 					result = 0;
 				}
+			} catch (NumberFormatException e) {
+				// 重量或体积不是数字
+				result = -2;
 			} catch (Error e) {
 				e.printStackTrace();
 				result = -1;
@@ -341,6 +346,8 @@ public class FreightCalculationActivity extends Activity {
 				freightcal.setText(mcarprice.getResult());
 			} else if (result == 0) {
 				ToastManager.makeToast(FreightCalculationActivity.this, "找不到线路价格，请重新输入");
+			} else if (result == -2) {
+				ToastManager.makeToast(FreightCalculationActivity.this, "重量和体积必须为数字");
 			} else {
 				ToastManager.makeToast(FreightCalculationActivity.this, "网络连接超时，请重新查询");
 			}

@@ -51,9 +51,9 @@ public class PassWordChangeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// This check must come before the simplicity checks, because equalStr reads
-				// charAt(0) and would throw on an empty string. Text made only of spaces passes
-				// here.
-				if (oldpsd.getText().toString().isEmpty() || newpsd.getText().toString().isEmpty() || surepsd.getText().toString().isEmpty()) {
+				// charAt(0) and would throw on an empty string. A new password made only of spaces
+				// counts as empty; in the other fields such text passes here.
+				if (oldpsd.getText().toString().isEmpty() || newpsd.getText().toString().trim().isEmpty() || surepsd.getText().toString().isEmpty()) {
 					ToastManager.makeToast(PassWordChangeActivity.this, "请输入密码");
 					return;
 				}
@@ -62,8 +62,8 @@ public class PassWordChangeActivity extends Activity {
 				if (newpsd.getText().toString().trim().equals(surepsd.getText().toString().trim())) {
 					// This rejects a single repeated character ("aaaa"), an ascending digit run
 					// ("123456") and a descending digit run ("654321"). These checks run on the
-					// untrimmed text.
-					if (equalStr(newpsd.getText().toString()) || isOrderNumeric(newpsd.getText().toString()) || isOrderNumeric_(newpsd.getText().toString())) {
+					// trimmed text, as it is submitted.
+					if (equalStr(newpsd.getText().toString().trim()) || isOrderNumeric(newpsd.getText().toString().trim()) || isOrderNumeric_(newpsd.getText().toString().trim())) {
 						ToastManager.makeToast(PassWordChangeActivity.this, "密码过于简单,请重设");
 					} else {
 						new ChangePsw().execute();

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.obdarex.data.AreaInfo;
 import com.obdarex.data.MyLocation;
 import com.obdarex.data.TransType;
+import com.obdarex.puma.MainMenuActivity;
 import com.obdarex.puma.R;
 
 import org.junit.Test;
@@ -46,8 +47,19 @@ public class FreightCalculationActivityTest extends OtherTestCase {
 		select(freight, R.id.endAddr2, 1);
 		type(freight, R.id.weight, "");
 		click(freight, R.id.query);
-		assertEquals("网络连接超时，请重新查询", ShadowToast.getTextOfLatestToast());
+		assertEquals("重量和体积必须为数字", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(freight, R.id.freightcal));
+	}
+
+	@Test
+	public void withoutTheServerTheScreenOpensAndItsQueryFails() throws Exception {
+		MainMenuActivity menu = loginToMenu();
+		server.stop();
+		FreightCalculationActivity freight = other(menu, R.id.o_freight_calculated, FreightCalculationActivity.class);
+		type(freight, R.id.weight, "100");
+		type(freight, R.id.volume, "0.3");
+		click(freight, R.id.query);
+		assertEquals("网络连接超时，请重新查询", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The freight screen opened while the phone is in Guangzhou. */
