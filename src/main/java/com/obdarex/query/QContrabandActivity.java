@@ -30,8 +30,7 @@ public class QContrabandActivity extends Activity {
 	EditText name;
 	Button btquery;
 	/**
-	 * This is written by the background task and read by the adapter. It is replaced only when a
-	 * lookup succeeds.
+	 * This is read by the adapter. It is replaced on the UI thread, when a lookup succeeds.
 	 */
 	ArrayList<Contraband> contraband;
 	QContrabandAdapter qcAdapter;
@@ -132,6 +131,8 @@ public class QContrabandActivity extends Activity {
 	public class GetQContraband extends AsyncTask<Integer, Integer, Boolean> {
 
 		private ProgressDialog dialog;
+		/** What the lookup found; it goes into contraband when the task finishes. */
+		private ArrayList<Contraband> found;
 
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -140,7 +141,7 @@ public class QContrabandActivity extends Activity {
 			}
 			// On failure, the list keeps showing the previous results.
 			if (result) {
-
+				contraband = found;
 				showListview();
 			} else {
 				ToastManager.makeToast(QContrabandActivity.this, "未查询到您要的违禁品信息!");
@@ -181,7 +182,7 @@ public class QContrabandActivity extends Activity {
 							.createContraband(datas);
 					datas = DBInstance.getInstance(QContrabandActivity.this)
 							.getContraband(name.getText().toString());
-					contraband = datas;
+					found = datas;
 					flag = true;
 				} else {
 					flag = false;
@@ -189,7 +190,7 @@ public class QContrabandActivity extends Activity {
 
 			} else {
 				if (datas != null && datas.size() > 0) {
-					contraband = datas;
+					found = datas;
 					flag = true;
 				} else {
 					flag = false;

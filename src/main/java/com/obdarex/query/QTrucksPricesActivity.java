@@ -154,7 +154,10 @@ public class QTrucksPricesActivity extends Activity{
                 Downloader download = new Downloader(QTrucksPricesActivity.this);
                 mProvinceList = download.getAreaInfo();
 
-                DBInstance.getInstance(QTrucksPricesActivity.this).createAreaInfo(mProvinceList);
+                // A failed download is null, and there is nothing to store.
+                if (mProvinceList != null) {
+                    DBInstance.getInstance(QTrucksPricesActivity.this).createAreaInfo(mProvinceList);
+                }
                 // The spinner shows what getAllProvinceAreaInfo returns, not the raw download.
                 mProvinceList = DBInstance.getInstance(QTrucksPricesActivity.this).getAllProvinceAreaInfo();
             }
@@ -231,8 +234,9 @@ public class QTrucksPricesActivity extends Activity{
 				Intent queryIntent = new Intent(QTrucksPricesActivity.this, QTrucksPricesDetailsActivity.class);
 				queryIntent.putExtra("cArrayList", cArrayList);
                 // The province name goes along with the prices and is later handed to the freight
-                // calculation screen.
-                queryIntent.putExtra("cprovince",mProvinceList.get(spendaddr.getSelectedItemPosition()).getPlaceName());
+                // calculation screen. With no province selected (position -1), an empty name goes.
+                queryIntent.putExtra("cprovince",spendaddr.getSelectedItemPosition() == -1 ? ""
+                        : mProvinceList.get(spendaddr.getSelectedItemPosition()).getPlaceName());
 				startActivity(queryIntent);
 			} else {
 				ToastManager.makeToast(QTrucksPricesActivity.this, "未查询到您要的数据,请重新查询");

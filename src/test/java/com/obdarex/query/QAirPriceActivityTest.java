@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.google.gson.JsonNull;
 import com.obdarex.puma.R;
 
 import org.junit.Test;
@@ -37,5 +39,12 @@ public class QAirPriceActivityTest extends QueryTestCase {
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals("长沙 次日09:00 8.50 70", texts(price.getWindow().getDecorView(), R.id.endaddr, R.id.time,
 				R.id.outlay, R.id.minprice));
+	}
+
+	@Test
+	public void withTheAreaListFailingTheScreenOpensWithNoProvince() {
+		server.data.add("areas", JsonNull.INSTANCE); // the server fails to answer the area list
+		QAirPriceActivity query = fromQueryMenu(R.id.q_air_price, QAirPriceActivity.class);
+		assertEquals(0, ((Spinner) query.findViewById(R.id.endaddr)).getCount());
 	}
 }

@@ -2,6 +2,8 @@ package com.obdarex.query;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
+
 import com.obdarex.puma.R;
 
 import org.junit.Test;
@@ -22,5 +24,17 @@ public class QContrabandActivityTest extends QueryTestCase {
 		type(search, R.id.edit_goods, "香水");
 		click(search, R.id.btn_search);
 		assertEquals("未查询到您要的违禁品信息!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void whileASearchRunsTheListAndItsAdapterAgreeOnTheCount() {
+		QContrabandActivity search = fromQueryMenu(R.id.q_contraband, QContrabandActivity.class);
+		ListView list = search.findViewById(R.id.con_searchlistView1);
+		type(search, R.id.edit_goods, "油");
+		search.findViewById(R.id.btn_search).performClick();
+		background.runAll(); // the search is done, its result not yet shown
+		assertEquals(list.getCount(), list.getAdapter().getCount()); // as the list's next layout checks
+		settle();
+		assertEquals(3, rows(search, R.id.con_searchlistView1));
 	}
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
+import com.google.gson.JsonNull;
 import com.obdarex.puma.R;
 
 import org.junit.Test;
@@ -35,5 +37,12 @@ public class QNetworkQueryActivityTest extends QueryTestCase {
 		list = next(query, QNetworkQueryDetailsActivity.class);
 		assertEquals(1, rows(list, R.id.q_listview));
 		assertEquals("01    部门名称:鹤岗南山营业部", text(row(list, R.id.q_listview, 0), R.id.title_name));
+	}
+
+	@Test
+	public void withTheAreaListFailingTheScreenOpensWithNoProvince() {
+		server.data.add("areas", JsonNull.INSTANCE); // the server fails to answer the area list
+		QNetworkQueryActivity query = fromQueryMenu(R.id.q_network_query, QNetworkQueryActivity.class);
+		assertEquals(0, ((Spinner) query.findViewById(R.id.province)).getCount());
 	}
 }

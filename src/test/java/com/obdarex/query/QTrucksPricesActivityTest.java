@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
 import com.obdarex.data.AreaInfo;
 import com.obdarex.data.Carprice;
 import com.obdarex.data.TransType;
@@ -69,5 +72,19 @@ public class QTrucksPricesActivityTest extends QueryTestCase {
 		click(query, R.id.query);
 		assertEquals("未查询到您要的数据,请重新查询", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(query).getNextStartedActivity());
+	}
+
+	@Test
+	public void withTheAreaListFailingALineWithNoDestinationCityIsStillListed() throws Exception {
+		server.data.add("areas", JsonNull.INSTANCE); // the server fails to answer the area list
+		server.table("carprices").add(JsonParser.parseString("{'INITSTAT': '广州', 'TARGET': '', 'LINETYPE': '城际快线', "
+				+ "'RELAYCITY': '无', 'WEIGHTRATE': '0.80', 'VOLUMERATE': '160'}"));
+		QTrucksPricesActivity query = fromQueryMenu(R.id.q_trucks_prices, QTrucksPricesActivity.class);
+		assertEquals(0, ((Spinner) query.findViewById(R.id.endaddr)).getCount());
+		inCity("广州市");
+		click(query, R.id.query);
+		QTrucksPricesDetailsActivity list = next(query, QTrucksPricesDetailsActivity.class);
+		assertEquals(1, rows(list, R.id.truckslv));
+		assertEquals("", list.getIntent().getStringExtra("cprovince"));
 	}
 }
