@@ -245,6 +245,10 @@ public class QAssessmentIndicatorsActivity extends Activity {
 		mQueryResultWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				// A query the user cancelled with back is not shown.
+				if (!mQueryWaitdialog.isShowing()) {
+					return;
+				}
 				mQueryWaitdialog.dismiss();
 				mCurViewFlag = RESULT_VIEW;
 				setContentView(mQueryResultWebView);
@@ -292,10 +296,10 @@ public class QAssessmentIndicatorsActivity extends Activity {
 		mQueryWaitdialog = new ProgressDialog(this);
 		mQueryWaitdialog.setMessage("查询中...");
 		mQueryWaitdialog.setCanceledOnTouchOutside(false);
-		// Cancelling the wait dialog with back returns to the form. A later page finish can still
-		// switch to the result screen.
+		// Cancelling the wait dialog with back stops the loading and returns to the form.
 		mQueryWaitdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
+				mQueryResultWebView.stopLoading();
 				mCurViewFlag = INPUT_VIEW;
 				setContentView(mQueryInputView);
 			}
@@ -414,6 +418,14 @@ public class QAssessmentIndicatorsActivity extends Activity {
 				mDepartmentSpinner.setSelection(i);
 			}
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		// The result WebView holds this activity; destroyed, it calls back no more.
+		if (mQueryResultWebView != null) {
+			mQueryResultWebView.destroy();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

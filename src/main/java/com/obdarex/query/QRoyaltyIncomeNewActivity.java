@@ -273,6 +273,10 @@ public class QRoyaltyIncomeNewActivity extends Activity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				// A query the user cancelled with back is not shown.
+				if (!mQueryWaitdialog.isShowing()) {
+					return;
+				}
 				mQueryWaitdialog.dismiss();
 				mCurViewFlag = RESULT_VIEW;
 				setContentView(mQueryResultWebView);
@@ -327,13 +331,15 @@ public class QRoyaltyIncomeNewActivity extends Activity {
 	private void initQueryWaitdialog() {
 		mQueryWaitdialog = new ProgressDialog(this);
 		mQueryWaitdialog.setMessage("查询中...");
-		// Only the Back key can cancel the dialog. Cancelling puts the input layout back.
+		// Only the Back key can cancel the dialog. Cancelling stops the loading and puts the input
+		// layout back.
 		mQueryWaitdialog.setCanceledOnTouchOutside(false);
 		mQueryWaitdialog
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						mQueryResultWebView.stopLoading();
 						mCurViewFlag = INPUT_VIEW;
 						setContentView(mQueryInputView);
 					}
@@ -355,6 +361,15 @@ public class QRoyaltyIncomeNewActivity extends Activity {
 				mDepartmentSpinner.setSelection(i);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The result WebView holds this activity; destroyed, it calls back no more.
+		if (mQueryResultWebView != null) {
+			mQueryResultWebView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override
