@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 							boolean found = false;
 							for (int j = 0; j < selectList.size(); j++) {
 								if (selectList.get(j).getRELAYBILLID()
-										.contains(SpmTasks.get(i).getRELAYBILLID())) {
+										.equals(SpmTasks.get(i).getRELAYBILLID())) {
 									found = true;
 									break;
 								}
@@ -296,19 +297,27 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 				dialog.dismiss();
 			}
 			if (result == 1) {
-				// The server's repeat message is shown even when the save succeeded.
-				if (prompt != null && prompt.getStatus().equals("OK") && prompt.getRepeat() != null) {
-					dialog(prompt.getRepeat());
-				}
 				//保存成功 跳回接单界面
-				Intent intent = new Intent(RSweepCargoLoadActivity.this,ReceivingTaskActivity.class);
+				final Intent intent = new Intent(RSweepCargoLoadActivity.this,ReceivingTaskActivity.class);
 				// CLEAR_TOP brings back an existing ReceivingTaskActivity and drops the activities
 				// above it; the plate passed on is the task's car number, not the incoming
 				// platenum extra.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("platenum",mTask.getCarnum());
-				startActivity(intent);
-				finish();
+				// The server's repeat message is shown even when the save succeeded, and the task
+				// list opens once the message is closed.
+				if (prompt != null && prompt.getStatus().equals("OK") && prompt.getRepeat() != null) {
+					dialog(prompt.getRepeat()).setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface alert) {
+							startActivity(intent);
+							finish();
+						}
+					});
+				} else {
+					startActivity(intent);
+					finish();
+				}
 			} else if(result == -1){
 				ToastManager.makeToast(RSweepCargoLoadActivity.this, "没有选择交接单号");
 			}else {
@@ -320,10 +329,12 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 			}
 		}
 	}
-	private void dialog(String msg){
+	private AlertDialog dialog(String msg){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setNegativeButton("确定", null);                 
-		builder.create().show();   
+		AlertDialog alert = builder.create();
+		alert.show();
+		return alert;
 	}
 }

@@ -72,7 +72,9 @@ public class RTaskDetailsActivity extends Activity {
 	 * 初始化按钮的状态
 	 */
 	private void initBtnStatus() {
-		if(!TextUtils.isEmpty(mTask.getTaskState()) && mTask.getTaskState().equals("待回复")){
+		if(TextUtils.isEmpty(mTask.getTaskState())){
+			// 没有任务状态时不改变按钮
+		}else if(mTask.getTaskState().equals("待回复")){
 			ivSetOut.setImageResource(R.drawable.receive_btn);
 		}else if(mTask.getTaskState().equals("待开始")){
 			ivSetOut.setImageResource(R.drawable.set_out_on);
@@ -91,7 +93,9 @@ public class RTaskDetailsActivity extends Activity {
 			ivSetOut.setImageResource(R.drawable.receive_btn);
 		}else if(mTask.getTaskState().equals("暂停")){
 			ivSuspende.setImageResource(R.drawable.recover);
-			if(mTask.getTempState().equals("待回复")){
+			if(TextUtils.isEmpty(mTask.getTempState())){
+				// 没有保存暂停前的状态时不改变按钮
+			} else if(mTask.getTempState().equals("待回复")){
 				ivSetOut.setImageResource(R.drawable.receive_btn);
 			} else if(mTask.getTempState().equals("待开始")){
 				ivSetOut.setImageResource(R.drawable.set_out_on);
@@ -522,9 +526,9 @@ public class RTaskDetailsActivity extends Activity {
 					break;
 
 				case R.id.rt_suspended:
-					// Pausing is refused only in 待开始 and 待回复; every other state, including 暂停
-					// itself, passes.
-					if(!mTask.getTaskState().equals("待开始") && !mTask.getTaskState().equals("待回复")){
+					// Pausing is refused without a state and in 待开始 and 待回复; every other state,
+					// including 暂停 itself, passes.
+					if(!TextUtils.isEmpty(mTask.getTaskState()) && !mTask.getTaskState().equals("待开始") && !mTask.getTaskState().equals("待回复")){
 						
 						// A type 1 task that has arrived and already has a make-order record in
 						// the database cannot be paused.

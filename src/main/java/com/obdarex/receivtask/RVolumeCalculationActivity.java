@@ -49,11 +49,14 @@ public class RVolumeCalculationActivity extends Activity {
 		getSum.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				try {
-					num = num + Integer.parseInt(count.getText().toString());
+					// The count and the volume are both read before either total changes, so an
+					// entry that fails to parse adds nothing.
+					int pieces = Integer.parseInt(count.getText().toString());
 					// Each entry adds length*width*height*count/1000000, so 50, 40, 30 and count 2
 					// give 120000/1000000 = 0.12.
 					totalvolume = totalvolume +(Double.parseDouble(length.getText().toString())*Double.parseDouble(width.getText().toString())
 							*Double.parseDouble(height.getText().toString())*Double.parseDouble(count.getText().toString())/1000000);
+					num = num + pieces;
 					// Shown rounded half up to two places, so 1.234 becomes 1.23; totals of 0.01
 					// or less display as 0.01.
 					if (totalvolume>0.01) {
@@ -77,6 +80,7 @@ public class RVolumeCalculationActivity extends Activity {
 					InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(desc.getWindowToken(), 0);
 					}catch(Exception e){
+						Toast.makeText(RVolumeCalculationActivity.this, "请输入完整数据", Toast.LENGTH_SHORT).show();
 					}
 			}
 		});

@@ -186,6 +186,11 @@ public class RVoucherActivity extends Activity {
     }
 
     private void submit() {
+        // With no transport types loaded none can be chosen, refused as a blank choice is.
+        if (mTransTypeList == null || mTransTypeSpinner.getSelectedItemPosition() < 0) {
+            ToastManager.makeToast(RVoucherActivity.this, "请先选择运输方式");
+            return;
+        }
         // Every field is written into mTask before the checks below. A failed check still leaves
         // the new values in mTask, and the spinner listeners later match against them.
         mTask.setTransType(mTransTypeList.get(mTransTypeSpinner.getSelectedItemPosition()).getName());
@@ -549,7 +554,7 @@ public class RVoucherActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (mAdapter != null) {
+            if (result && mAdapter != null) {
                 mTransTypeSpinner.setAdapter(mAdapter);
                 mTransTypeSpinner.setSelection(mTransNow);
             }
@@ -614,9 +619,10 @@ public class RVoucherActivity extends Activity {
             if (mProvinceList == null || mProvinceList.isEmpty()) {
                 // The downloaded areas are stored first. The provinces are then read back from the
                 // database, so the list holds what getAllProvinceAreaInfo returns, not the raw
-                // download.
+                // download. A failed download stores nothing.
                 mProvinceList = download.getAreaInfo();
-                DBInstance.getInstance(RVoucherActivity.this).createAreaInfo(mProvinceList);
+                if (mProvinceList != null)
+                    DBInstance.getInstance(RVoucherActivity.this).createAreaInfo(mProvinceList);
                 mProvinceList = DBInstance.getInstance(RVoucherActivity.this)
                         .getAllProvinceAreaInfo();
             }

@@ -39,6 +39,7 @@ import com.obdarex.util.ToastManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 
 public class RVoucherLastActivity extends Activity {
@@ -144,6 +145,7 @@ public class RVoucherLastActivity extends Activity {
 				// Recomputed only when focus leaves the field. A zero or negative amount clears
 				// the premium.
 				if (!arg1) {
+					try {
 					if (insurePrice.getText() != null && !insurePrice.getText().equals("")&& !insurePrice.getText().toString().isEmpty()
 							&& getSum(insurePrice.getText().toString(), 1000.0)>0) {
 						
@@ -165,13 +167,15 @@ public class RVoucherLastActivity extends Activity {
 	    									insurance_price.setText(insuranceFee+"");
 	    								}
 	    							}
-	    							// Only this focus path writes the premium back to the task.
-	    							// The value computed at start-up stays on screen only.
 	    							mTask.setPremiums(insurance_price.getText().toString().trim());
 	    						}
 						
 					
 					}else {
+						insurance_price.setText("");
+					}
+					} catch (NumberFormatException e) {
+						// 保价金额不是数字时按空值处理
 						insurance_price.setText("");
 					}
 				}
@@ -203,6 +207,7 @@ public class RVoucherLastActivity extends Activity {
 			@Override
 			public void onFocusChange(View arg0, boolean hasfocuse) {
 				if (!hasfocuse) {
+					try {
 					if (collectionPrice.getText() != null&& !collectionPrice.getText().equals("")&& !collectionPrice.getText().toString().isEmpty()
 							&& getSum(collectionPrice.getText().toString(), 1000.0)>0) {
 							
@@ -219,7 +224,10 @@ public class RVoucherLastActivity extends Activity {
 					}else {
 						processing_price.setText("");
 					}
-					
+					} catch (NumberFormatException e) {
+						// 代收货款不是数字时按空值处理
+						processing_price.setText("");
+					}
 				}
 			}
 		});
@@ -242,6 +250,7 @@ public class RVoucherLastActivity extends Activity {
 				mTask.setOthercost(otherPrice.getText().toString().trim());
 				mTask.setCollctmoney(collectionPrice.getText().toString().trim());
 				mTask.setServicefee(processing_price.getText().toString().trim());
+				mTask.setPremiums(insurance_price.getText().toString().trim());
 				mTask.setInsuredamount(insurePrice.getText().toString().trim());
 				mTask.setDeliveryprice(deliverPrice.getText().toString().trim());
 				mTask.setFreightcost(transPrice.getText().toString().trim());
@@ -290,10 +299,10 @@ public class RVoucherLastActivity extends Activity {
 								sotherPrice=otherPrice.getText().toString().trim();
 							}
 							
-							// Each term is rounded to two decimals before the exact comparison,
-							// and empty fee fields count as 0. For example 26.0 matches freight 20
-							// plus premium 6.0.
-							if(getSum(totalPrice.getText().toString().trim(),1000.0)==(getSum(stransPrice,1000.0)+getSum(sdeliverPrice,1000.0)+getSum(sinsurance_price,1000.0)+getSum(sprocessing_price,1000.0)+getSum(sotherPrice,1000.0))){
+							// Each term is rounded to two decimals, and empty fee fields count as 0.
+							// Amounts equal to the cent then differ by less than half a cent, however
+							// the doubles add up: 30.3 matches freight 10.1 plus delivery 20.2.
+							if(Math.abs(getSum(totalPrice.getText().toString().trim(),1000.0)-(getSum(stransPrice,1000.0)+getSum(sdeliverPrice,1000.0)+getSum(sinsurance_price,1000.0)+getSum(sprocessing_price,1000.0)+getSum(sotherPrice,1000.0)))<0.005){
 								new MakeOrderTask().execute();
 							}else{
 								Toast.makeText(RVoucherLastActivity.this, "金额应=运费+送货费+投保保费+手续费+其他费用", Toast.LENGTH_SHORT).show();
@@ -361,7 +370,7 @@ public class RVoucherLastActivity extends Activity {
 					return 1;
 				}
 			}
-			return 1;
+			return 0;
 		}
 
 		@Override
@@ -469,10 +478,9 @@ public class RVoucherLastActivity extends Activity {
 			
 			String ordertype=mTask.getOrderType();//运单类型
 			String msg ="阿里诚信通、阿里普通客、E网普通客、淘宝会员、金碟客户";
-			// This is a substring test against one joined string, so an empty order type also
-			// matches. Matching orders are marked done on the server and removed from the local
-			// store.
-			if (msg.contains(ordertype)) {
+			// The order type must be one of the listed names. Matching orders are marked done on
+			// the server and removed from the local store.
+			if (Arrays.asList(msg.split("、")).contains(ordertype)) {
 				mTask.setOrderStatus("已完成");
 				mTask.setTaskState("已完成");
 				new UpdateTaskStatusTask(RVoucherLastActivity.this,mTask,"",null).execute();

@@ -320,6 +320,7 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 			FileOutputStream fous = new FileOutputStream(mCurrentPhotoFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fous);
 			fous.flush();
+			fous.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -387,6 +388,7 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 									: Arrays.copyOf(buffer, readLength);
 							sb.append(Base64Encoder.encode(chunk));
 						}
+						in.close();
 						String ret = sb.toString();
 						// 设置参数中的一些值
 						SimpleDateFormat df = new SimpleDateFormat(
@@ -556,8 +558,9 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 				Waybill info = new Waybill();
 				info.setWaybillid(txtId.getText().toString().trim());
 				info.setPkgcount(txtPrintCount.getText().toString().trim());
-				info.setCount(Integer.valueOf(txtCount.getText().toString()
-						.trim()));
+				// An empty piece count is taken as 0, as the print count shows once it is cleared.
+				String count = txtCount.getText().toString().trim();
+				info.setCount(count.length() == 0 ? 0 : Integer.valueOf(count));
 				IsMakeOrder ismake = new IsMakeOrder();
 				ismake.setID(mTask.getId() + "");// task内部id
 				ismake.setIsorder("YES");

@@ -270,6 +270,7 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 			FileOutputStream fos = new FileOutputStream(mCurrentPhotoFile);
 			image.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 			fos.flush();
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -339,6 +340,7 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 						strBuffer.append(Base64Encoder.encode(Arrays.copyOf(buffer, count)));
 
 					}
+					in.close();
 
 					String fileString = strBuffer.toString();
 

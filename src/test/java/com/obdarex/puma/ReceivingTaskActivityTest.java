@@ -1,6 +1,7 @@
 package com.obdarex.puma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -26,6 +28,7 @@ import com.obdarex.receivtask.RSweepCargoLoadActivity;
 import com.obdarex.receivtask.RTaskDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,10 +130,31 @@ public class ReceivingTaskActivityTest extends AppTestCase {
 		click(scan, R.id.rscl_bt_save);
 		assertEquals("粤A12345", field("transfers", "RELAYBILLID", "ZZ20260001", "CARNUM"));
 		assertEquals(null, field("transfers", "RELAYBILLID", "ZZ20260003", "CARNUM"));
-		assertEquals("交接单ZZ20260002已装车", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog repeat = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("交接单ZZ20260002已装车", shadowOf(repeat).getMessage());
 		assertEquals("已完成", state("SH20260103"));
 		assertEquals("SH20260103", field("storage", "relaybillid", "ZZ20260001", "taskCode"));
+		assertTrue(repeat.isShowing()); // read before the list comes back
+		assertFalse(scan.isFinishing());
+		repeat.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
 		started(scan, ReceivingTaskActivity.class);
+	}
+
+	@Test
+	public void theDetailsOfAPausedTaskWithoutItsEarlierStateOrOfATaskWithoutAStateOpen() {
+		server.find("tasks", "taskcode", "JH20260102").addProperty("taskstate", "暂停"); // paused, no statetmp
+		ReceivingTaskActivity list = openList();
+		RTaskDetailsActivity details = details(list, 1);
+		assertEquals(R.drawable.recover,
+				shadowOf(((ImageView) details.findViewById(R.id.rt_suspended)).getDrawable()).getCreatedFromResId());
+
+		TaskDetailInfo task = task(list, 0);
+		task.setTaskState(null);
+		details = Robolectric.buildActivity(RTaskDetailsActivity.class, new Intent().putExtra("taskInfo", task))
+				.setup().get();
+		click(details, R.id.rt_suspended);
+		assertEquals("任务没有开始，无需暂停", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

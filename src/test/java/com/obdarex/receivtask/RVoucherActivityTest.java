@@ -14,7 +14,9 @@ import com.google.gson.JsonObject;
 import com.obdarex.data.AreaInfo;
 import com.obdarex.data.BusinessDept;
 import com.obdarex.data.PaymentType;
+import com.obdarex.data.TaskDetailInfo;
 import com.obdarex.data.TransType;
+import com.obdarex.db.DBInstance;
 import com.obdarex.puma.R;
 import com.obdarex.puma.ReceivingTaskActivity;
 
@@ -50,6 +52,10 @@ public class RVoucherActivityTest extends WaybillTestCase {
 		Intent calculate = shadowOf(form).getNextStartedActivityForResult().intent;
 		RVolumeCalculationActivity calculator = Robolectric.buildActivity(RVolumeCalculationActivity.class,
 				calculate).setup().get();
+		type(calculator, R.id.length, "50");
+		type(calculator, R.id.width, "40");
+		type(calculator, R.id.count, "2");
+		click(calculator, R.id.getSum); // no height: this piece is not counted
 		for (String[] piece : new String[][] { { "50", "40", "30", "2" }, { "100", "50", "40", "1" } }) {
 			type(calculator, R.id.length, piece[0]);
 			type(calculator, R.id.width, piece[1]);
@@ -136,6 +142,60 @@ public class RVoucherActivityTest extends WaybillTestCase {
 		click(fees, R.id.next_step);
 		JsonObject waybill = server.find("waybills", "waybill", "W20260108006");
 		assertEquals("现金 20.0", PumaServer.str(waybill, "payment") + " " + PumaServer.str(waybill, "servicefee"));
+	}
+
+	@Test
+	public void theFeesPageKeepsItsPremiumAddsCentsExactlyAndBearsAPartlyTypedAmount() {
+		JsonObject row = server.find("tasks", "taskcode", "JH20260101");
+		row.addProperty("insuredamount", "2000");
+		row.addProperty("ordertype", "");
+		RVoucherActivity form = open(RVoucherActivity.class, task(pickups(), 0));
+		settle();
+		select(form, R.id.trans_type_spinner, 1);
+		select(form, R.id.sendtype_spinner, 1);
+		select(form, R.id.desc_area, 1);
+		type(form, R.id.trans_id, "W20260108007");
+		click(form, R.id.next_step);
+		RVoucherLastActivity fees = Robolectric.buildActivity(RVoucherLastActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
+		settle();
+		assertEquals("6.0", text(fees, R.id.insurance_price));
+		EditText collection = fees.findViewById(R.id.collection_price);
+		collection.setText("."); // left while typing 0.5
+		collection.getOnFocusChangeListener().onFocusChange(collection, false);
+		assertEquals("", text(fees, R.id.processing_price));
+
+		select(fees, R.id.payment_type, 0);
+		type(fees, R.id.total_price, "126.4");
+		type(fees, R.id.trans_price, "100.1");
+		type(fees, R.id.deliver_price, "20.3");
+		click(fees, R.id.next_step);
+		assertEquals("126.4", PumaServer.str(server.find("waybills", "waybill", "W20260108007"), "totalprice"));
+		assertEquals("待回复", PumaServer.str(row, "taskstate")); // no listed order type: the pickup stays open
+		String premium = null;
+		for (TaskDetailInfo kept : DBInstance.getInstance(fees).getAllTaskInfos("粤A12345", "6"))
+			if ("JH20260101".equals(kept.getTaskCode()))
+				premium = kept.getPremiums();
+		assertEquals("6.0", premium);
+	}
+
+	@Test
+	public void theFormAndItsFeesPageOpenWhenTheirChoicesCannotBeLoaded() throws Exception {
+		TaskDetailInfo task = task(pickups(), 0);
+		JsonObject data = server.data;
+		server.stop();
+		RVoucherActivity form = open(RVoucherActivity.class, task);
+		RVoucherLastActivity fees = open(RVoucherLastActivity.class, task);
+		settle();
+		assertEquals(null, selected(form, R.id.trans_type_spinner));
+		assertEquals(null, selected(fees, R.id.payment_type));
+
+		server = PumaServer.start(HOST);
+		server.data = data;
+		type(form, R.id.trans_id, "W20260108008");
+		click(form, R.id.next_step);
+		assertEquals("请先选择运输方式", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
 	}
 
 	private void select(Activity screen, int id, int position) {

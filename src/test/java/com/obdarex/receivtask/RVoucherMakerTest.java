@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -81,6 +82,20 @@ public class RVoucherMakerTest extends WaybillTestCase {
 		assertEquals(1, server.table("waybills").size());
 		assertEquals("已到达", field("tasks", "taskcode", "JH20260101", "taskstate"));
 		assertTrue(zpSDK_2.PRINTED.isEmpty());
+	}
+
+	@Test
+	public void aWaybillWithoutAPieceCountOrPhotoIsMadeAndThePickupDone() throws Exception {
+		devices();
+		RVoucherMaker maker = makeWaybill();
+		type(maker, R.id.txtId, "W20260108002");
+		click(maker, R.id.btnPrint);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // go on without
+		settle();
+		assertEquals("DD20260101", field("waybills", "waybill", "W20260108002", "orderId"));
+		assertEquals("已完成", field("tasks", "taskcode", "JH20260101", "taskstate"));
+		assertEquals(ReceivingTaskActivity.class.getName(),
+				shadowOf(maker).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Logs in, takes the first pickup to its make-waybill step and opens that. */
