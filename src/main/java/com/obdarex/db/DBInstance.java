@@ -513,6 +513,10 @@ public class DBInstance {
      */
     public int createAreaInfo(ArrayList<AreaInfo> list) {
         int count = 0;
+        // A failed download hands null, and there is nothing to store.
+        if (list == null) {
+            return count;
+        }
         try {
             Dao dao = getAreaInfoDao();
             for (AreaInfo cr : list) {

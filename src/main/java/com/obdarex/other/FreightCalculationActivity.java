@@ -139,9 +139,7 @@ public class FreightCalculationActivity extends Activity {
 			if (mProvinceList == null || mProvinceList.isEmpty() || mProvinceList.size() == 0) {
 				Downloader download = new Downloader(FreightCalculationActivity.this);
 				mProvinceList = download.getAreaInfo();
-				if (mProvinceList != null) {
-					DBInstance.getInstance(FreightCalculationActivity.this).createAreaInfo(mProvinceList);
-				}
+				DBInstance.getInstance(FreightCalculationActivity.this).createAreaInfo(mProvinceList);
 				mProvinceList = DBInstance.getInstance(FreightCalculationActivity.this).getAllProvinceAreaInfo();
 			}
 			return mProvinceList != null && !mProvinceList.isEmpty();

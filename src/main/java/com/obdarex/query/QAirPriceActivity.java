@@ -235,11 +235,8 @@ public class QAirPriceActivity extends Activity{
 					mProvinceList = download.getAreaInfo();
 					
 					// Downloaded areas are stored, then provinces are read back from the database,
-					// so this list has the same content as the local path. A failed download is
-					// null, and there is nothing to store.
-					if(mProvinceList != null){
-						DBInstance.getInstance(QAirPriceActivity.this).createAreaInfo(mProvinceList);
-					}
+					// so this list has the same content as the local path.
+					DBInstance.getInstance(QAirPriceActivity.this).createAreaInfo(mProvinceList);
 					
 					mProvinceList = DBInstance.getInstance(QAirPriceActivity.this).getAllProvinceAreaInfo();
 				}

@@ -307,13 +307,10 @@ public class QNetworkQueryActivity extends Activity implements
 					|| mProvinceList.size() == 0) {
 				Downloader download = new Downloader(QNetworkQueryActivity.this);
 				// Download and store everything, then read the provinces back from the database,
-				// so the list holds only province rows. A failed download is null, and there is
-				// nothing to store.
+				// so the list holds only province rows.
 				mProvinceList = download.getAreaInfo();
-				if (mProvinceList != null) {
-					DBInstance.getInstance(QNetworkQueryActivity.this)
-							.createAreaInfo(mProvinceList);
-				}
+				DBInstance.getInstance(QNetworkQueryActivity.this)
+						.createAreaInfo(mProvinceList);
 				mProvinceList = DBInstance.getInstance(
 						QNetworkQueryActivity.this).getAllProvinceAreaInfo();
 			}

@@ -154,10 +154,7 @@ public class QTrucksPricesActivity extends Activity{
                 Downloader download = new Downloader(QTrucksPricesActivity.this);
                 mProvinceList = download.getAreaInfo();
 
-                // A failed download is null, and there is nothing to store.
-                if (mProvinceList != null) {
-                    DBInstance.getInstance(QTrucksPricesActivity.this).createAreaInfo(mProvinceList);
-                }
+                DBInstance.getInstance(QTrucksPricesActivity.this).createAreaInfo(mProvinceList);
                 // The spinner shows what getAllProvinceAreaInfo returns, not the raw download.
                 mProvinceList = DBInstance.getInstance(QTrucksPricesActivity.this).getAllProvinceAreaInfo();
             }

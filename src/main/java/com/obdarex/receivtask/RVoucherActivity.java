@@ -619,10 +619,9 @@ public class RVoucherActivity extends Activity {
             if (mProvinceList == null || mProvinceList.isEmpty()) {
                 // The downloaded areas are stored first. The provinces are then read back from the
                 // database, so the list holds what getAllProvinceAreaInfo returns, not the raw
-                // download. A failed download stores nothing.
+                // download.
                 mProvinceList = download.getAreaInfo();
-                if (mProvinceList != null)
-                    DBInstance.getInstance(RVoucherActivity.this).createAreaInfo(mProvinceList);
+                DBInstance.getInstance(RVoucherActivity.this).createAreaInfo(mProvinceList);
                 mProvinceList = DBInstance.getInstance(RVoucherActivity.this)
                         .getAllProvinceAreaInfo();
             }
