@@ -35,11 +35,11 @@ import com.obdarex.puma.R;
 import com.obdarex.puma.UpdateTaskStatusTask;
 import com.obdarex.taskmanager.AccountManager;
 import com.obdarex.util.GetDistance;
+import com.obdarex.util.StringUtil;
 import com.obdarex.util.ToastManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Sign-off screen for one delivery task: posts a SignState to the server, then returns to
@@ -287,9 +287,7 @@ public class DSignPostActivity extends Activity {
 			MyLocation location = MyLocation.getInstance();
 			double currentLatitude = location.getLatitude();
 			double currentLongitude = location.getLontitude();
-			if(mTask.getLatitude() == null|| mTask.getLongitude() == null
-					|| !Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLatitude())
-					|| !Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLongitude())){
+			if(!StringUtil.isNumber(mTask.getLatitude())|| !StringUtil.isNumber(mTask.getLongitude())){
 				return false;
 			}
 			

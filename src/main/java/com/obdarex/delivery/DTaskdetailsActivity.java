@@ -421,10 +421,8 @@ public class DTaskdetailsActivity extends Activity {
 						double lng1 = loc.getLontitude();
 						// Coordinates that are missing, empty or not numeric (such as the text
 						// "null") count as none: arrival is then taken without a distance check.
-						if (mTask.getLatitude() != null
-								&& mTask.getLongitude() != null
-								&& Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLatitude())
-								&& Pattern.matches("^-?\\d+(\\.\\d+)?$", mTask.getLongitude())) {
+						if (StringUtil.isNumber(mTask.getLatitude())
+								&& StringUtil.isNumber(mTask.getLongitude())) {
 
 							double lat2 = Double
 									.parseDouble(mTask.getLatitude());

@@ -352,9 +352,9 @@ public class DeliveryActivity extends Activity{
 							MyLocation myLocation = MyLocation.getInstance();
 							double latitudeStart = myLocation.getLatitude();
 							double longitudeStart = myLocation.getLontitude();
-							// Without destination coordinates, arrival is accepted without a
-							// distance check.
-							if (TextUtils.isEmpty(info.getLatitude())||TextUtils.isEmpty(info.getLongitude())) {
+							// Without destination coordinates (missing, empty or not numeric),
+							// arrival is accepted without a distance check.
+							if (!StringUtil.isNumber(info.getLatitude())||!StringUtil.isNumber(info.getLongitude())) {
 								info.setOrderStatus("到达");
 								info.setTaskState("待签收");
 								UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null);
@@ -400,17 +400,29 @@ public class DeliveryActivity extends Activity{
 								
 							}
 						}else if(info.getTaskState().equals("待签收")){
-							// A transfer task finishes right here and leaves both the database and
-							// the list. Other types go through the sign-in screen instead.
+							// A transfer task finishes right here and, once the server took it,
+							// leaves both the database and the list. Other types go through the
+							// sign-in screen instead.
 							if (info.getTasktype().equals("4")) {
+								final TaskDetailInfo transfer = info;
 								info.setOrderStatus("已完成");
 								info.setTaskState("已完成");
-								UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "正在转货",null);
+								UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "正在转货",new UpdateTaskStatusTask.UpdateTaskStatusInterface() {
+									@Override
+									public void updateSuccess() {
+										DBInstance.getInstance(DeliveryActivity.this).deleteTask(transfer);
+										// Removing shifts later rows up, so indices held from before no
+										// longer point to the same tasks.
+										mTasks.remove(transfer);
+										mAdapter.notifyDataSetChanged();
+									}
+
+									@Override
+									public void updateFailed() {
+										ToastManager.makeToast(DeliveryActivity.this, "操作失败");
+									}
+								});
 								srt.execute();
-								DBInstance.getInstance(DeliveryActivity.this).deleteTask(info);
-								// Removing shifts later rows up, so indices held from before no
-								// longer point to the same tasks.
-								mTasks.remove(info);
 							}else {
 								Intent intent = new Intent(DeliveryActivity.this,DSignInActivity.class);
 								intent.putExtra("taskInfo", info);

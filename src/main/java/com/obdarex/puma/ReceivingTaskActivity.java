@@ -33,6 +33,7 @@ import com.obdarex.receivtask.RVoucherMaker;
 import com.obdarex.taskmanager.AccountManager;
 import com.obdarex.taskmanager.TaskStateManager;
 import com.obdarex.util.GetDistance;
+import com.obdarex.util.StringUtil;
 import com.obdarex.util.ToastManager;
 
 import java.io.Serializable;
@@ -371,9 +372,8 @@ public class ReceivingTaskActivity extends Activity {
 						MyLocation location = MyLocation.getInstance();
 						double currentLat = location.getLatitude();
 						double currentLon = location.getLontitude();
-						if(!TextUtils.isEmpty(info.getLatitude()) && !TextUtils.isEmpty(info.getLongitude())){
-							// Only missing (null or empty) coordinates skip the distance check; a
-							// non-numeric string makes parseDouble throw.
+						if(StringUtil.isNumber(info.getLatitude()) && StringUtil.isNumber(info.getLongitude())){
+							// Missing, empty or non-numeric coordinates skip the distance check.
 							double destLat = Double.parseDouble(info.getLatitude());
 							double destLon = Double.parseDouble(info.getLongitude());
 							double distance = GetDistance.GetDistance(currentLat, currentLon, destLat, destLon);

@@ -696,7 +696,7 @@ public class RVoucherLastActivity extends Activity {
 		if (devices.size() > 0) {
 		    for (BluetoothDevice device : devices) {
 		        // 选用名称含 XT 的已配对打印机
-		        if (device.getName().contains("XT")||device.getName().contains("xt")) {
+		        if (device.getName() != null && (device.getName().contains("XT")||device.getName().contains("xt"))) {
 		        	if (mdevice==device) {
 						continue;
 					}

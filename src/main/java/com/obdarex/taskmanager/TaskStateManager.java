@@ -44,7 +44,7 @@ public class TaskStateManager extends Activity {
 		  for (int k = 0; k < lmReceiveTask.size(); k++) {
 			 // Only type "1" receive tasks in state "已到达", other than the given task, are checked.
 			 if (lmReceiveTask.get(k).getTasktype().equals("1")
-					&& lmReceiveTask.get(k).getTaskState().equals("已到达")
+					&& "已到达".equals(lmReceiveTask.get(k).getTaskState())
 					&& !lmReceiveTask.get(k).getTaskCode()
 							.equals(lrecive.getTaskCode())) {
 				
@@ -85,7 +85,7 @@ public class TaskStateManager extends Activity {
 		
 		boolean run = false;
 		
-		if (task.getTaskState().equals("待回复")) {
+		if ("待回复".equals(task.getTaskState())) {
 			
 			return false;
 		}
@@ -97,9 +97,8 @@ public class TaskStateManager extends Activity {
 			for (int i = 0; i < lmReceiveTask.size(); i++) {
 
 				// 任务状态为已到达/已开始,且任务编码不同
-				if (lmReceiveTask.get(i).getTaskState().equals("已开始")
-						|| lmReceiveTask.get(i).getTaskState()
-								.equals("已到达")) {
+				if ("已开始".equals(lmReceiveTask.get(i).getTaskState())
+						|| "已到达".equals(lmReceiveTask.get(i).getTaskState())) {
 					if (!lmReceiveTask.get(i).getTaskCode()
 							.equals(task.getTaskCode())) {
 						run = true;
@@ -111,8 +110,8 @@ public class TaskStateManager extends Activity {
 				|| task.getTasktype().equals("4")) {
 
 			for (int i = 0; i < lmSendTask.size(); i++) {
-				if (lmSendTask.get(i).getTaskState().equals("待到达")
-						|| lmSendTask.get(i).getTaskState().equals("待签收")) {
+				if ("待到达".equals(lmSendTask.get(i).getTaskState())
+						|| "待签收".equals(lmSendTask.get(i).getTaskState())) {
 					if (!lmSendTask.get(i).getTaskCode()
 							.equals(task.getTaskCode())) {
 						run = true;

@@ -271,6 +271,23 @@ public class DeliveryActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTransferCompletedFromItsRowLeavesTheListOnlyOnceTheServerTookIt() throws Exception {
+		server.find("tasks", "taskcode", "ZH20260203").addProperty("taskstate", "待签收");
+		DeliveryActivity list = openList();
+		server.stop();
+		click(row(list, 2), R.id.receive_status);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, tasks(list).getAdapter().getCount());
+
+		server = PumaServer.start(HOST);
+		server.find("tasks", "taskcode", "ZH20260203").addProperty("taskstate", "待签收");
+		click(list, R.id.cancel);
+		click(row(list, 2), R.id.receive_status);
+		assertEquals("已完成", state("ZH20260203"));
+		assertEquals(2, tasks(list).getAdapter().getCount());
+	}
+
+	@Test
 	public void aTaskWithoutAStateOpensAsNotYetStarted() {
 		TaskDetailInfo task = task(openList(), 1);
 		task.setTaskState(null);
@@ -328,12 +345,14 @@ public class DeliveryActivityTest extends AppTestCase {
 		assertEquals(R.drawable.set_out_on,
 				shadowOf(row.findViewById(R.id.receive_status).getBackground()).getCreatedFromResId());
 		assertEquals(null, row.findViewById(R.id.setcolor2).getBackground());
+		click(row, R.id.receive_status); // no other task runs, so it starts
+		assertEquals("待到达", state("PS20260202"));
 	}
 
 	@Test
-	public void aTaskWithEmptyCoordinatesArrivesWithoutTheDistanceCheck() {
-		server.find("tasks", "taskcode", "PS20260201").addProperty("latitude", "");
-		server.find("tasks", "taskcode", "PS20260201").addProperty("longtitude", "");
+	public void aTaskWithoutNumericCoordinatesArrivesWithoutTheDistanceCheck() {
+		server.find("tasks", "taskcode", "PS20260201").addProperty("latitude", "null");
+		server.find("tasks", "taskcode", "PS20260201").addProperty("longtitude", "null");
 		DeliveryActivity list = openList();
 		click(row(list, 0), R.id.receive_status);
 		click(row(list, 0), R.id.receive_status);
