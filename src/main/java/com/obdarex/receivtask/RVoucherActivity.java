@@ -191,6 +191,11 @@ public class RVoucherActivity extends Activity {
             ToastManager.makeToast(RVoucherActivity.this, "请先选择运输方式");
             return;
         }
+        // With no destinations loaded none can be chosen, refused as a blank county is.
+        if (descProvinceSpinner.getSelectedItemPosition() < 0) {
+            ToastManager.makeToast(RVoucherActivity.this, "请先选择目的县");
+            return;
+        }
         // Every field is written into mTask before the checks below. A failed check still leaves
         // the new values in mTask, and the spinner listeners later match against them.
         mTask.setTransType(mTransTypeList.get(mTransTypeSpinner.getSelectedItemPosition()).getName());

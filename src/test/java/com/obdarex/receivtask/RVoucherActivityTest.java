@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.obdarex.data.AreaInfo;
 import com.obdarex.data.BusinessDept;
@@ -195,6 +196,17 @@ public class RVoucherActivityTest extends WaybillTestCase {
 		type(form, R.id.trans_id, "W20260108008");
 		click(form, R.id.next_step);
 		assertEquals("请先选择运输方式", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutItsDestinationsTheFormIsRefusedOnNextStep() {
+		server.data.add("areas", JsonNull.INSTANCE);
+		RVoucherActivity form = open(RVoucherActivity.class, task(pickups(), 0));
+		settle();
+		type(form, R.id.trans_id, "W20260108008");
+		click(form, R.id.next_step);
+		assertEquals("请先选择目的县", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
 	}
 
