@@ -321,7 +321,11 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			Integer result;
-			if (!carpunchManager.isCouldPunch(punch.getPunchstate())) {
+			if (carpunchManager.isCouldPunch(punch.getPunchstate())) {
+				// The manager's state is updated before the upload, whatever the upload result.
+				carpunchManager.updatePunch(punch.getCarstate(),
+						punch.getPunchstate());
+			} else {
 				// -1 means the manager refused this punch state. No request is sent and the
 				// "already has a fault report" toast is shown.
 				result = -1;
@@ -329,10 +333,6 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 			}
 			Downloader downloader = new Downloader(VehicleClockActivity.this);
 			if (downloader.carPunch(punch)) {
-				// The manager's state changes only once the server has taken the punch, so after
-				// a failed upload the next click sends the same punch again.
-				carpunchManager.updatePunch(punch.getCarstate(),
-						punch.getPunchstate());
 				result = 1;
 
 			} else {

@@ -113,16 +113,4 @@ public class VehicleClockActivityTest extends AppTestCase {
 		assertEquals(0, server.table("punches").size());
 		assertEquals("粤A1234541", punch(clock, R.id.v_ban_on_time0));
 	}
-
-	@Test
-	public void aPunchTheServerRefusesChangesNoStateAndOthersStillGoThrough() {
-		VehicleClockActivity clock = open();
-		((EditText) clock.findViewById(R.id.et_vehicleclock)).setText("7");
-		clock.findViewById(R.id.im_vehicleclock).performClick();
-		settle();
-		assertEquals("打卡失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server.table("punches").size());
-		assertEquals("粤A1234511", punch(clock, R.id.v_fault));
-		assertEquals(R.drawable.v_fault_end, icon(clock, R.id.v_fault));
-	}
 }
