@@ -74,9 +74,8 @@ public class WarehouseTransitionActivity extends Activity {
 						PostStorage task = new PostStorage();
 						task.execute();
 					} else {
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(WarehouseTransitionActivity.this,
-								"没有需要入库的任务", 0).show();
+								"没有需要入库的任务", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
