@@ -75,7 +75,7 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 
 		switch (v.getId()) {
 		case R.id.state_imageview:
-			new UpdateMessageTask(this).execute(Integer.valueOf(((MessageInfo) mAdapter.getData().get(position)).getMsgId()), state.equals("0") ? "1" : "0");
+			new UpdateMessageTask(this).execute(Integer.valueOf(mAdapter.getData().get(position).getMsgId()), state.equals("0") ? "1" : "0");
 			break;
 
 		default:
@@ -85,7 +85,7 @@ public class NotifyDisplayReaded extends Activity implements AdapterView.OnItemC
 	}
 
 	private void goToRepay(int position) {
-		new UpdateMessageTask(this).execute(Integer.valueOf(((MessageInfo) mAdapter.getData().get(position)).getMsgId()), "1");
+		new UpdateMessageTask(this).execute(Integer.valueOf(mAdapter.getData().get(position).getMsgId()), "1");
 		Intent intent = new Intent(this, RVoucherRepay.class);
 		List<MessageInfo> data = mAdapter.getData();
 		intent.putExtra("id", data.get(position).getBillid());

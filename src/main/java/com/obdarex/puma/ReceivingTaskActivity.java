@@ -36,7 +36,6 @@ import com.obdarex.util.GetDistance;
 import com.obdarex.util.StringUtil;
 import com.obdarex.util.ToastManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -113,7 +112,7 @@ public class ReceivingTaskActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Intent intent = new Intent(ReceivingTaskActivity.this,RTaskDetailsActivity.class);
-				intent.putExtra("taskInfo", (Serializable)mTasks.get(position));
+				intent.putExtra("taskInfo", mTasks.get(position));
 				intent.putExtra("platenum", mPlateNum);
 				// Remembered so onActivityResult knows which row to update.
 				mPosition = position;
