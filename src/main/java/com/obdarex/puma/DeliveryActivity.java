@@ -362,10 +362,10 @@ public class DeliveryActivity extends Activity{
 							}else {
 								double latitudeEnd = Double.parseDouble(info.getLatitude());
 								double longitudeEnd = Double.parseDouble(info.getLongitude());
-								double num = GetDistance.GetDistance(latitudeStart, longitudeStart, latitudeEnd, longitudeEnd);
+								double distance = GetDistance.GetDistance(latitudeStart, longitudeStart, latitudeEnd, longitudeEnd);
 								// Farther than Constant.EXCEPTION_DISTANCE metres from the
 								// destination needs confirmation. Cancel leaves the task in 待到达.
-								if (num > Constant.EXCEPTION_DISTANCE) {
+								if (distance > Constant.EXCEPTION_DISTANCE) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(DeliveryActivity.this);
 									builder.setMessage("您当前的位置与目的地位置距离超过" + Constant.EXCEPTION_DISTANCE + "米，是否确认到达？")
 									

@@ -247,36 +247,34 @@ public class ReceivingTaskActivity extends Activity {
 			holder.phoneCall = (Button)convertView.findViewById(R.id.call);
 			final List<String> phoneList = new ArrayList<String>();
 			TaskDetailInfo task = mTasks.get(position);
-			String test1 = task.getConsignerTel();
-			String test = task.getConsignerPhone();
+			String consignerTel = task.getConsignerTel();
+			String consignerPhone = task.getConsignerPhone();
 			
 			// Numbers are split on the ASCII comma or, if there is none, on the full-width comma,
 			// never on both. So "a,b，c" gives "a" and "b，c". Tel entries come before phone
 			// entries.
-			if(test1 != null){
-				String[] tel = new String[]{test1};
-				if(test1.contains(",")){
-					tel = test1.split(",");
-				}else if(test1.contains("，")){
-					tel = test1.split("，");
+			if(consignerTel != null){
+				String[] tel = new String[]{consignerTel};
+				if(consignerTel.contains(",")){
+					tel = consignerTel.split(",");
+				}else if(consignerTel.contains("，")){
+					tel = consignerTel.split("，");
 				}
 				int len = tel.length;
 				 for(int i =0;i< len;i++){
-					 String tmp = tel[i];
-					 phoneList.add(tmp);
+					 phoneList.add(tel[i]);
 				 }
 			}
-			if(test != null){
-				String[] phone = new String[]{test};
-				if(test.contains(",")){
-					 phone = test.split(",");
-				}else if(test.contains("，")){
-					phone = test.split("，");
+			if(consignerPhone != null){
+				String[] phone = new String[]{consignerPhone};
+				if(consignerPhone.contains(",")){
+					 phone = consignerPhone.split(",");
+				}else if(consignerPhone.contains("，")){
+					phone = consignerPhone.split("，");
 				}
 				int len = phone.length;
 				for(int i =0;i< len;i++){
-					 String tmp = phone[i];
-					 phoneList.add(tmp);
+					 phoneList.add(phone[i]);
 				 }
 			}
 			// The button shows the placeholder text, the single number, or the first number
