@@ -63,8 +63,7 @@ public class DeliveryActivity extends Activity{
 		mPlateNum = getIntent().getStringExtra("platenum");
 		mListView = (ListView) findViewById(R.id.listView1);
 		initTop();
-		GetDeliveryTask gti = new GetDeliveryTask();
-		gti.execute();
+		new GetDeliveryTask().execute();
 		
 	}
 	private void initTop() {
@@ -87,8 +86,7 @@ public class DeliveryActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				GetDeliveryTask gti = new GetDeliveryTask();
-				gti.execute();
+				new GetDeliveryTask().execute();
 			}
 		});
 	}
@@ -346,8 +344,7 @@ public class DeliveryActivity extends Activity{
 							// redraws with the new state at once.
 							info.setOrderStatus("开始");	
 							info.setTaskState("待到达");
-							UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "出发！！",null);
-							srt.execute();	
+							new UpdateTaskStatusTask(DeliveryActivity.this,info, "出发！！",null).execute();
 						}else if(info.getTaskState().equals("待到达")){//待到达（出发）
 							MyLocation myLocation = MyLocation.getInstance();
 							double latitudeStart = myLocation.getLatitude();
@@ -357,8 +354,7 @@ public class DeliveryActivity extends Activity{
 							if (!StringUtil.isNumber(info.getLatitude())||!StringUtil.isNumber(info.getLongitude())) {
 								info.setOrderStatus("到达");
 								info.setTaskState("待签收");
-								UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null);
-								srt.execute();
+								new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null).execute();
 							}else {
 								double latitudeEnd = Double.parseDouble(info.getLatitude());
 								double longitudeEnd = Double.parseDouble(info.getLongitude());
@@ -374,8 +370,7 @@ public class DeliveryActivity extends Activity{
 										public void onClick(DialogInterface dialog, int which) {
 											info.setOrderStatus("到达");
 											info.setTaskState("待签收");
-											UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null);
-											srt.execute();
+											new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null).execute();
 											
 											if (mAdapter != null) {
 												// The dialog answers after the outer
@@ -394,8 +389,7 @@ public class DeliveryActivity extends Activity{
 								}else {
 									info.setOrderStatus("到达");
 									info.setTaskState("待签收");
-									UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null);
-									srt.execute();
+									new UpdateTaskStatusTask(DeliveryActivity.this,info, "送货到达",null).execute();
 								}
 								
 							}
@@ -407,7 +401,7 @@ public class DeliveryActivity extends Activity{
 								final TaskDetailInfo transfer = info;
 								info.setOrderStatus("已完成");
 								info.setTaskState("已完成");
-								UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "正在转货",new UpdateTaskStatusTask.UpdateTaskStatusInterface() {
+								new UpdateTaskStatusTask(DeliveryActivity.this,info, "正在转货",new UpdateTaskStatusTask.UpdateTaskStatusInterface() {
 									@Override
 									public void updateSuccess() {
 										DBInstance.getInstance(DeliveryActivity.this).deleteTask(transfer);
@@ -421,8 +415,7 @@ public class DeliveryActivity extends Activity{
 									public void updateFailed() {
 										ToastManager.makeToast(DeliveryActivity.this, "操作失败");
 									}
-								});
-								srt.execute();
+								}).execute();
 							}else {
 								Intent intent = new Intent(DeliveryActivity.this,DSignInActivity.class);
 								intent.putExtra("taskInfo", info);
@@ -438,8 +431,7 @@ public class DeliveryActivity extends Activity{
 							}else {
 								info.setTaskState(info.getTempState());
 							}
-							UpdateTaskStatusTask srt = new UpdateTaskStatusTask(DeliveryActivity.this,info, "恢复",null);
-							srt.execute();
+							new UpdateTaskStatusTask(DeliveryActivity.this,info, "恢复",null).execute();
 						}
 						
 						// Re-registers the list so TaskStateManager sees the state just changed.

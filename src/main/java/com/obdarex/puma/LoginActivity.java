@@ -206,8 +206,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 
 				if (isNetWorkConnect.isNetworkConnected(LoginActivity.this)) {
-					LoginTask login = new LoginTask();
-					login.execute();
+					new LoginTask().execute();
 				} else {
 					Toast.makeText(LoginActivity.this, "无网络信号",
 							Toast.LENGTH_SHORT).show();

@@ -341,8 +341,7 @@ public class ReceivingTaskActivity extends Activity {
 						ArrayList<TaskDetailInfo> linfo = TaskStateManager.getInstance().hasZhidanTask(info);
 						if(linfo != null){
 							for(int i =0;i<linfo.size();i++){
-								UpdateTaskStatusTask upStatus = new UpdateTaskStatusTask(ReceivingTaskActivity.this,linfo.get(i),"",null);
-								upStatus.execute();
+								new UpdateTaskStatusTask(ReceivingTaskActivity.this,linfo.get(i),"",null).execute();
 								DBInstance.getInstance(ReceivingTaskActivity.this).deleteTask(linfo.get(i));
 								mTasks.remove(linfo.get(i));
 							}
@@ -356,13 +355,11 @@ public class ReceivingTaskActivity extends Activity {
 					if(info.getTaskState().equals("待回复")){
 						info.setOrderStatus("受理");
 						info.setTaskState("待开始");
-						UpdateTaskStatusTask task = new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已回复",null);
-						task.execute();
+						new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已回复",null).execute();
 					}else if(info.getTaskState().equals("待开始")){
 						info.setOrderStatus("开始");
 						info.setTaskState("已开始");
-						UpdateTaskStatusTask task = new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已开始",null);
-						task.execute();
+						new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已开始",null).execute();
 						
 					}else if(info.getTaskState().equals("已开始")){
 						//判断当前的位置与目的地的距离是否超过异常距离
@@ -388,8 +385,7 @@ public class ReceivingTaskActivity extends Activity {
 											int which) {
 										info.setOrderStatus("到达");
 										info.setTaskState("已到达");
-										UpdateTaskStatusTask task = new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已到达",null);
-										task.execute();
+										new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已到达",null).execute();
 										if(mAdapter != null){
 											mAdapter.notifyDataSetChanged();
 										}
@@ -405,14 +401,12 @@ public class ReceivingTaskActivity extends Activity {
 							}else{
 								info.setOrderStatus("到达");
 								info.setTaskState("已到达");
-								UpdateTaskStatusTask task = new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已到达",null);
-								task.execute();
+								new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已到达",null).execute();
 							}
 						}else{
 							info.setOrderStatus("到达");
 							info.setTaskState("已到达");
-							UpdateTaskStatusTask task = new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已到达",null);
-							task.execute();
+							new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"已到达",null).execute();
 						}
 					}else if(info.getTaskState().equals("已到达")){
 						// Task type "2" opens the scan-and-load screen, which also gets the plate
@@ -433,8 +427,7 @@ public class ReceivingTaskActivity extends Activity {
 							// Resuming restores the state saved in tempState, or "受理" when none
 							// was saved.
 							info.setTaskState(TextUtils.isEmpty(info.getTempState()) ? "受理" : info.getTempState());
-							UpdateTaskStatusTask task = new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"正在恢复",null);
-							task.execute();
+							new UpdateTaskStatusTask(ReceivingTaskActivity.this,info,"正在恢复",null).execute();
 						}
 					}
 					// The list is pushed to the state manager after every press, including ones

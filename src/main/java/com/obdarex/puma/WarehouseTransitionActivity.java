@@ -54,8 +54,7 @@ public class WarehouseTransitionActivity extends Activity {
 		// listView().
 		init();
 		mOnclickListener();
-		GetWTTask task = new GetWTTask();
-		task.execute();
+		new GetWTTask().execute();
 	}
 
 	public void mOnclickListener() {
@@ -71,8 +70,7 @@ public class WarehouseTransitionActivity extends Activity {
 				if (CheckNetwork()) {
 					// Storing is allowed only after a load has filled the task list.
 					if (getStList != null && getStList.size() > 0) {
-						PostStorage task = new PostStorage();
-						task.execute();
+						new PostStorage().execute();
 					} else {
 						Toast.makeText(WarehouseTransitionActivity.this,
 								"没有需要入库的任务", Toast.LENGTH_SHORT).show();
