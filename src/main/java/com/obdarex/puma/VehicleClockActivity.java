@@ -57,9 +57,7 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 		v_query.setOnClickListener(this);
 		carpunchManager = CarpunchManager.getInstance();
 
-		@SuppressWarnings("unchecked")
-		InitShow showinit = new InitShow();
-		showinit.execute();
+		new InitShow().execute();
 
 	}
 
@@ -189,9 +187,7 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 
 				carpunch.setCarstate(et_vehicleclock.getText().toString()
 						.trim());
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk_on = new VehidleClodk();
-				vehidleClodk_on.execute();
+				new VehidleClodk().execute();
 			} else {
 				ToastManager.makeToast(VehicleClockActivity.this,  "请输入正确的打卡代号");
 			}
@@ -202,15 +198,11 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 			if (!carpunchManager.getState("1").equals("1")) {
 				carpunch.setCarstate("1");
 				carpunch.setPunchstate("1");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			} else {
 				carpunch.setCarstate("1");
 				carpunch.setPunchstate("2");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			}
 			// This runs right after execute(), before the task has finished. onPostExecute calls
 			// initView() again once the upload succeeds.
@@ -220,15 +212,11 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 			if (!carpunchManager.getState("2").equals("1")) {
 				carpunch.setCarstate("2");
 				carpunch.setPunchstate("1");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			} else {
 				carpunch.setCarstate("2");
 				carpunch.setPunchstate("2");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			}
 			initView();
 			break;
@@ -237,15 +225,11 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 			if (!carpunchManager.getState("3").equals("1")) {
 				carpunch.setCarstate("3");
 				carpunch.setPunchstate("1");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			} else {
 				carpunch.setCarstate("3");
 				carpunch.setPunchstate("2");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			}
 			initView();
 			break;
@@ -254,15 +238,11 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 			if (!carpunchManager.getState("4").equals("1")) {
 				carpunch.setCarstate("4");
 				carpunch.setPunchstate("1");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			} else {
 				carpunch.setCarstate("4");
 				carpunch.setPunchstate("2");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			}
 			initView();
 			break;
@@ -271,15 +251,11 @@ public class VehicleClockActivity extends Activity implements View.OnClickListen
 			if (!carpunchManager.getState("5").equals("1")) {
 				carpunch.setCarstate("5");
 				carpunch.setPunchstate("1");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			} else {
 				carpunch.setCarstate("5");
 				carpunch.setPunchstate("2");
-				@SuppressWarnings("unchecked")
-				VehidleClodk vehidleClodk = new VehidleClodk();
-				vehidleClodk.execute();
+				new VehidleClodk().execute();
 			}
 			initView();
 			break;
