@@ -133,11 +133,11 @@ public class LoginActivity extends Activity {
 										.getStringArray(
 												R.array.spinnername);
 								String data = table[which];
-								int a = data.indexOf("（");
-								int b = data.indexOf("）");
-								String pl = data.substring(
-										a + 1, b);
-								mPlateNum.setText(pl);
+								int open = data.indexOf("（");
+								int close = data.indexOf("）");
+								String prefix = data.substring(
+										open + 1, close);
+								mPlateNum.setText(prefix);
 								mPlateNum.setFocusable(true);
 								mPlateNum
 										.setFocusableInTouchMode(true);
