@@ -1114,7 +1114,7 @@ public class Downloader {
 
 			int response = conn.getResponseCode();
             // 服务端错误：标记为失败，不再补发
-            if(response == 500){
+            if(response == HttpURLConnection.HTTP_INTERNAL_ERROR){
                 offline.setState(2);
                 DBInstance.getInstance(context).updateOffLine(offline);
                 return null;
@@ -1184,8 +1184,7 @@ public class Downloader {
 			httpTranstation.call(nameSpace, envelope);
 			if(envelope.getResponse()==null)
 				return null;
-			Object resultObj = envelope.getResponse();
-			resultArray = resultObj.toString().split(",");
+			resultArray = envelope.getResponse().toString().split(",");
 		}catch (Exception ex){
 
 			Log.e("Downloader", ex.toString());
