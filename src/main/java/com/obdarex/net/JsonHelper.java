@@ -821,9 +821,9 @@ public class JsonHelper {
 	 * @return
 	 */
 	public static ArrayList<Airprice> getAirprice(String content){
-		Airprice carprice;
+		Airprice airprice;
 		JSONArray jsonArray;
-		JSONObject carJsonObject ;
+		JSONObject airJsonObject ;
 		JSONObject jsonObject;
 		ArrayList<Airprice> airpList=new ArrayList<Airprice>();
 		try {
@@ -837,25 +837,25 @@ public class JsonHelper {
 					return airpList;
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
-					carprice=new Airprice();
-					carJsonObject=jsonArray.getJSONObject(i);
-				if(carJsonObject.has("INITSTAT"))
-					carprice.setInitstat(carJsonObject.getString("INITSTAT"));
-				if(carJsonObject.has("MINPRICE"))
-					carprice.setMinprice(carJsonObject.getString("MINPRICE"));
-				if(carJsonObject.has("TARGET"))
-					carprice.setTarget(carJsonObject.getString("TARGET"));
-				if(carJsonObject.has("PROPKTIME"))
-					carprice.setPropktime(carJsonObject.getString("PROPKTIME"));
-				if(carJsonObject.has("PRODUCTTYPE"))
-					carprice.setProducttype(carJsonObject.getString("PRODUCTTYPE"));
-				if(carJsonObject.has("PROSGTIME"))
-					carprice.setProsgtime(carJsonObject.getString("PROSGTIME"));
-				if(carJsonObject.has("NORSIGNTM"))
-					carprice.setNorsigntm(carJsonObject.getString("NORSIGNTM"));
-				if(carJsonObject.has("PUBLICPRICE"))
-					carprice.setPublucprice(carJsonObject.getString("PUBLICPRICE"));
-				airpList.add(carprice);
+					airprice=new Airprice();
+					airJsonObject=jsonArray.getJSONObject(i);
+				if(airJsonObject.has("INITSTAT"))
+					airprice.setInitstat(airJsonObject.getString("INITSTAT"));
+				if(airJsonObject.has("MINPRICE"))
+					airprice.setMinprice(airJsonObject.getString("MINPRICE"));
+				if(airJsonObject.has("TARGET"))
+					airprice.setTarget(airJsonObject.getString("TARGET"));
+				if(airJsonObject.has("PROPKTIME"))
+					airprice.setPropktime(airJsonObject.getString("PROPKTIME"));
+				if(airJsonObject.has("PRODUCTTYPE"))
+					airprice.setProducttype(airJsonObject.getString("PRODUCTTYPE"));
+				if(airJsonObject.has("PROSGTIME"))
+					airprice.setProsgtime(airJsonObject.getString("PROSGTIME"));
+				if(airJsonObject.has("NORSIGNTM"))
+					airprice.setNorsigntm(airJsonObject.getString("NORSIGNTM"));
+				if(airJsonObject.has("PUBLICPRICE"))
+					airprice.setPublucprice(airJsonObject.getString("PUBLICPRICE"));
+				airpList.add(airprice);
 				}
 				
 			}
@@ -936,8 +936,8 @@ public class JsonHelper {
 		JSONObject jsonObject;
 		try {
 			jsonObject=new JSONObject(content);
-			String sObject=jsonObject.getString("REASON");
-			if(sObject.equals("成功")){
+			String reason=jsonObject.getString("REASON");
+			if(reason.equals("成功")){
 				carJsonObject=jsonObject;
 				carprice=new Carprice();
 				if(carJsonObject.has("SIGNOFF"))
@@ -979,7 +979,7 @@ public class JsonHelper {
 	public static ArrayList<Carpunch> getCarpunch(String content){
 		Carpunch carpunch;
 		JSONArray jsonArray;
-		JSONObject carPunch;
+		JSONObject punchObject;
 		JSONObject jsonObject;
 		ArrayList<Carpunch> carList=new ArrayList<Carpunch>();
 		try {
@@ -992,21 +992,21 @@ public class JsonHelper {
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					carpunch=new Carpunch();
-					carPunch=jsonArray.getJSONObject(i);
+					punchObject=jsonArray.getJSONObject(i);
 				// The RESPONSEPARAMS form uses uppercase keys. getCarpunchQuery reads the same
 				// fields in lowercase from CONTENT.
-				if(carPunch.has("CARNO"))
-					carpunch.setCarno(carPunch.getString("CARNO"));
-				if(carPunch.has("SERVICENAME"))
-					carpunch.setServicename(carPunch.getString("SERVICENAME"));
-				if(carPunch.has("SERVICECODE"))
-					carpunch.setServiceCode(carPunch.getString("SERVICECODE"));
-				if(carPunch.has("CARSTATE"))
-					carpunch.setCarstate(carPunch.getString("CARSTATE"));
-				if(carPunch.has("PUNCHSTATE"))
-					carpunch.setPunchstate(carPunch.getString("PUNCHSTATE"));
-				if(carPunch.has("PUNCHTIME"))
-					carpunch.setPunchtime(carPunch.getString("PUNCHTIME"));
+				if(punchObject.has("CARNO"))
+					carpunch.setCarno(punchObject.getString("CARNO"));
+				if(punchObject.has("SERVICENAME"))
+					carpunch.setServicename(punchObject.getString("SERVICENAME"));
+				if(punchObject.has("SERVICECODE"))
+					carpunch.setServiceCode(punchObject.getString("SERVICECODE"));
+				if(punchObject.has("CARSTATE"))
+					carpunch.setCarstate(punchObject.getString("CARSTATE"));
+				if(punchObject.has("PUNCHSTATE"))
+					carpunch.setPunchstate(punchObject.getString("PUNCHSTATE"));
+				if(punchObject.has("PUNCHTIME"))
+					carpunch.setPunchtime(punchObject.getString("PUNCHTIME"));
 				carList.add(carpunch);
 				}
 			}
@@ -1312,7 +1312,7 @@ public class JsonHelper {
 	public static Update getCheckUpdate(String content){
 		Update update = null;
 		String stString;
-		JSONObject jsonObject1;
+		JSONObject updateObject;
 		JSONObject jsonObject;
 		try {
 			jsonObject=new JSONObject(content);
@@ -1320,16 +1320,16 @@ public class JsonHelper {
 			if(stString.equals("OK")){
 				// A missing UPDATE object throws, so the method returns null even when STATUS is
 				// OK.
-				jsonObject1=jsonObject.getJSONObject("UPDATE");
+				updateObject=jsonObject.getJSONObject("UPDATE");
 				update=new Update();
-				if(jsonObject1.has("version"))
-					update.setVersion(jsonObject1.getString("version"));
-				if(jsonObject1.has("address"))
-					update.setAddress(jsonObject1.getString("address"));
-				if(jsonObject1.has("name"))
-					update.setName(jsonObject1.getString("name"));
-				if(jsonObject1.has("versionCode"))
-					update.setVersionCode(jsonObject1.getString("versionCode"));
+				if(updateObject.has("version"))
+					update.setVersion(updateObject.getString("version"));
+				if(updateObject.has("address"))
+					update.setAddress(updateObject.getString("address"));
+				if(updateObject.has("name"))
+					update.setName(updateObject.getString("name"));
+				if(updateObject.has("versionCode"))
+					update.setVersionCode(updateObject.getString("versionCode"));
 			}
 		} catch (JSONException e) {
 			update=null;
@@ -1531,9 +1531,9 @@ public class JsonHelper {
 				// RESPONSEPARAMS holds a JSON object encoded as text, so it is read as a string
 				// and parsed a second time. On success the reason holds RETURNRESULT from that
 				// inner object, not the outer REASON.
-				JSONObject object1 = new JSONObject(object.getString("RESPONSEPARAMS"));
+				JSONObject paramsObject = new JSONObject(object.getString("RESPONSEPARAMS"));
 				result.setResultCode(object.getString("RESULTCODE"));
-				result.setReason(object1.getString("RETURNRESULT"));
+				result.setReason(paramsObject.getString("RETURNRESULT"));
 			}else{
 				// On a non-success reply, the reason holds the server's REASON and no result code
 				// is set.
