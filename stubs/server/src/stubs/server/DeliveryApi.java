@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the carrier's HTTP server (stubs/server): delivery - payment types,
+ * Part of the stand-in for the carrier's HTTP server (stubs/server): delivery -
  * signing a delivery task, the report of a signing far from the task's position and the check of
  * a waybill's pickup code.
  */

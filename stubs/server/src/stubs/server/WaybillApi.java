@@ -247,12 +247,12 @@ class WaybillApi {
 		return photos;
 	}
 
-	/** Copies the request's content fields into the row under the row's names. */
 	/** The waybill's own field, else the task's. */
 	private static String or(JsonObject waybill, String field, JsonObject task, String taskField) {
 		return str(waybill, field) != null ? str(waybill, field) : str(task, taskField);
 	}
 
+	/** Copies the request's content fields into the row under the row's names. */
 	private static JsonObject fill(JsonObject row, PumaServer.Request r, String[][] fields) {
 		for (String[] field : fields)
 			if (r.field(field[1]) != null)
