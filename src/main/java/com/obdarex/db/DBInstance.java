@@ -493,12 +493,12 @@ public class DBInstance {
         return al;
     }
 
-    public ArrayList<AreaInfo> getAreaInfoByParentId(int psrentId) {
+    public ArrayList<AreaInfo> getAreaInfoByParentId(int parentId) {
         ArrayList<AreaInfo> al = null;
         try {
             Dao dao = getAreaInfoDao();
             QueryBuilder<AreaInfo, Integer> qb = dao.queryBuilder();
-            qb.where().eq("parentId", psrentId);
+            qb.where().eq("parentId", parentId);
             al = (ArrayList<AreaInfo>) qb.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -555,7 +555,7 @@ public class DBInstance {
      * true, and only an SQL error returns false.
      */
     public boolean createPlateNum(PlateNum pn) {
-        boolean rult = true;
+        boolean result = true;
         try {
             Dao dao = getPlateNum();
 
@@ -566,10 +566,10 @@ public class DBInstance {
                 dao.create(pn);
             }
         } catch (SQLException e) {
-            rult = false;
+            result = false;
             e.printStackTrace();
         }
-        return rult;
+        return result;
     }
 
     /**
