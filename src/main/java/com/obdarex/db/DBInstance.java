@@ -1,6 +1,5 @@
 package com.obdarex.db;
 
-import android.R;
 import android.content.Context;
 
 import com.obdarex.data.Account;
@@ -646,7 +645,7 @@ public class DBInstance {
         ArrayList<Photos> result = null;
         try {
             Dao dao = getPhotos();
-            QueryBuilder<Photos, R.integer> qb = dao.queryBuilder();
+            QueryBuilder<Photos, Integer> qb = dao.queryBuilder();
             qb.where().eq("isupload", "false");
             result = (ArrayList<Photos>) qb.query();
         } catch (SQLException e) {

@@ -1,6 +1,5 @@
 package com.obdarex.service;
 
-import android.R;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -126,10 +125,10 @@ public class ImageDeleteService extends Service {
 		}
 	}
 
-	class ImageDelete extends AsyncTask<R.integer, R.integer, Boolean> {
+	class ImageDelete extends AsyncTask<Integer, Integer, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(R.integer... params) {
+		protected Boolean doInBackground(Integer... params) {
 			Log.v("============", "初始化ImageDelete二次");
 			delete();
 			return true;

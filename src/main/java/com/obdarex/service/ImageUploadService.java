@@ -1,6 +1,5 @@
 package com.obdarex.service;
 
-import android.R;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -148,10 +147,10 @@ public class ImageUploadService extends Service {
 		}
 	}
 
-	class FtpUpload extends AsyncTask<R.integer, R.integer, Boolean> {
+	class FtpUpload extends AsyncTask<Integer, Integer, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(R.integer... params) {
+		protected Boolean doInBackground(Integer... params) {
 			Log.v("============", "初始化FTP二次");
 			uploadFile();
 			return true;
