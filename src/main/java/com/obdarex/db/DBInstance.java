@@ -580,7 +580,7 @@ public class DBInstance {
             Dao dao = getPlateNum();
             QueryBuilder<PlateNum, Integer> qb = dao.queryBuilder();
             qb.orderBy("loginDate", false);
-            qb.limit((long) 5);
+            qb.limit(5L);
             list = (ArrayList<PlateNum>) qb.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -785,7 +785,7 @@ public class DBInstance {
             QueryBuilder<Account, Integer> qb = dao.queryBuilder();
             qb.groupBy("jobNum");
             qb.orderBy("loginDate", false);
-            qb.limit((long) 5);
+            qb.limit(5L);
             list = (ArrayList<Account>) qb.query();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -94,7 +94,7 @@ public class MessageRemindService extends Service {
 				// Only result code "1000" with a page object counts. The page total becomes the
 				// unread count and is also written to Constant.UNREAD_COUNT.
 				if (result != null && result.getResultCode().equals("1000") && result.getObject() != null) {
-					receive_or_scan = ((Page) result.getObject()).getTotal();
+					receive_or_scan = result.getObject().getTotal();
 					Constant.UNREAD_COUNT = receive_or_scan;
 				}
 			} catch (Exception e) {
