@@ -46,10 +46,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<DeptInfo, Integer> mDeptInfoDao;//网点信息
 	private Dao<Contraband, Integer> mContraband;//违禁品种类
 	private Dao<Photos, Integer> mPhoto;//照片表
-	private Dao<IsMakeOrder, Integer> misMakeOrder;//手机运费
+	private Dao<IsMakeOrder, Integer> mIsMakeOrder;//手机运费
 	private Dao<Account, Integer> mAccount;//帐号表
 	private Dao<OffLine, Integer> mOffline;//离线数据表
-	private Dao<PlateNum, Integer> mPlateNUm;//车牌号
+	private Dao<PlateNum, Integer> mPlateNum;//车牌号
 	private Dao<ExceptionType,Integer> mExceptionType;//异常上报表
 
 	public DBHelper(Context context) {
@@ -184,10 +184,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	}
 	public Dao<IsMakeOrder, Integer> getIsMakeOrder()
 			throws SQLException {
-		if (misMakeOrder == null) {
-			misMakeOrder = getDao(IsMakeOrder.class);
+		if (mIsMakeOrder == null) {
+			mIsMakeOrder = getDao(IsMakeOrder.class);
 		}
-		return misMakeOrder;
+		return mIsMakeOrder;
 	}
 	public Dao<Account, Integer> getAccount()
 			throws SQLException {
@@ -205,10 +205,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	}
 	public Dao<PlateNum, Integer> getPlateNum()
 			throws SQLException {
-		if (mPlateNUm == null) {
-			mPlateNUm = getDao(PlateNum.class);
+		if (mPlateNum == null) {
+			mPlateNum = getDao(PlateNum.class);
 		}
-		return mPlateNUm;
+		return mPlateNum;
 	}
 	public Dao<ExceptionType, Integer> getExceptionType()
 			throws SQLException {
