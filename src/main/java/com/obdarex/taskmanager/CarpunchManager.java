@@ -33,8 +33,8 @@ public class CarpunchManager {
 	 * 
 	 * @return 是否可以打卡
 	 */
-	public boolean isCouldPunch(String culToaleState) {
-		boolean isTrueOrFlase = true;
+	public boolean isCouldPunch(String punchState) {
+		boolean couldPunch = true;
 
 		// The map is created lazily, so a null set through setMap is also replaced here.
 		if (map == null) {
@@ -42,15 +42,15 @@ public class CarpunchManager {
 		}
 		// Any state other than "2" is refused once any stored punch has state "1"; "2" is always
 		// allowed.
-		if (!culToaleState.equals("2")) {
+		if (!punchState.equals("2")) {
 			if (map.containsValue("1"))// 已上班
 			{
-				isTrueOrFlase = false;
+				couldPunch = false;
 			}
 
 		}
 
-		return isTrueOrFlase;
+		return couldPunch;
 	}
 	/**
 	 * 更新打卡状态

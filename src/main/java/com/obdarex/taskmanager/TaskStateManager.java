@@ -35,10 +35,10 @@ public class TaskStateManager extends Activity {
 
 	/**
 	 * 志丹是否有到达未完成任务, 并修改为完成
-	 * @param lrecive
+	 * @param task
 	 * @return
 	 */
-	public synchronized ArrayList<TaskDetailInfo> hasZhidanTask(TaskDetailInfo lrecive) {
+	public synchronized ArrayList<TaskDetailInfo> hasZhidanTask(TaskDetailInfo task) {
 		
 		  ArrayList<TaskDetailInfo> info = new   ArrayList<TaskDetailInfo>();
 		  for (int k = 0; k < lmReceiveTask.size(); k++) {
@@ -46,7 +46,7 @@ public class TaskStateManager extends Activity {
 			 if (lmReceiveTask.get(k).getTasktype().equals("1")
 					&& "已到达".equals(lmReceiveTask.get(k).getTaskState())
 					&& !lmReceiveTask.get(k).getTaskCode()
-							.equals(lrecive.getTaskCode())) {
+							.equals(task.getTaskCode())) {
 				
 
 				String issubmit =  DBInstance
