@@ -1,6 +1,5 @@
 package com.obdarex.db;
 
-import android.R;
 import android.content.Context;
 
 import com.obdarex.data.Account;
@@ -493,12 +492,12 @@ public class DBInstance {
         return al;
     }
 
-    public ArrayList<AreaInfo> getAreaInfoByParentId(int psrentId) {
+    public ArrayList<AreaInfo> getAreaInfoByParentId(int parentId) {
         ArrayList<AreaInfo> al = null;
         try {
             Dao dao = getAreaInfoDao();
             QueryBuilder<AreaInfo, Integer> qb = dao.queryBuilder();
-            qb.where().eq("parentId", psrentId);
+            qb.where().eq("parentId", parentId);
             al = (ArrayList<AreaInfo>) qb.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -555,7 +554,7 @@ public class DBInstance {
      * true, and only an SQL error returns false.
      */
     public boolean createPlateNum(PlateNum pn) {
-        boolean rult = true;
+        boolean result = true;
         try {
             Dao dao = getPlateNum();
 
@@ -566,10 +565,10 @@ public class DBInstance {
                 dao.create(pn);
             }
         } catch (SQLException e) {
-            rult = false;
+            result = false;
             e.printStackTrace();
         }
-        return rult;
+        return result;
     }
 
     /**
@@ -581,7 +580,7 @@ public class DBInstance {
             Dao dao = getPlateNum();
             QueryBuilder<PlateNum, Integer> qb = dao.queryBuilder();
             qb.orderBy("loginDate", false);
-            qb.limit((long) 5);
+            qb.limit(5L);
             list = (ArrayList<PlateNum>) qb.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -646,7 +645,7 @@ public class DBInstance {
         ArrayList<Photos> result = null;
         try {
             Dao dao = getPhotos();
-            QueryBuilder<Photos, R.integer> qb = dao.queryBuilder();
+            QueryBuilder<Photos, Integer> qb = dao.queryBuilder();
             qb.where().eq("isupload", "false");
             result = (ArrayList<Photos>) qb.query();
         } catch (SQLException e) {
@@ -786,7 +785,7 @@ public class DBInstance {
             QueryBuilder<Account, Integer> qb = dao.queryBuilder();
             qb.groupBy("jobNum");
             qb.orderBy("loginDate", false);
-            qb.limit((long) 5);
+            qb.limit(5L);
             list = (ArrayList<Account>) qb.query();
         } catch (SQLException e) {
             e.printStackTrace();
