@@ -274,7 +274,7 @@ public class QAirPriceActivity extends Activity{
 				MyLocation loc = MyLocation.getInstance();
 				try {
 					// Position -1 means no city is selected, and an empty city name is sent.
-					String city = spendaddrcity.getSelectedItemPosition() == -1 ? "" 
+					String city = spendaddrcity.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? "" 
 							: mCityList.get(spendaddrcity.getSelectedItemPosition())
 							.getPlaceName();
 					

@@ -117,7 +117,7 @@ public class QDeliveryTaskActivity extends Activity{
 						if(isNetWorkConnect.isNetworkConnected(QDeliveryTaskActivity.this)){
 							new QDelAsy().execute();
 						}else{
-							Toast.makeText(QDeliveryTaskActivity.this, "请检查网络后重新查询", 0).show();
+							Toast.makeText(QDeliveryTaskActivity.this, "请检查网络后重新查询", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						ToastManager.makeToast(QDeliveryTaskActivity.this, "结束日期不能早于开始日期");

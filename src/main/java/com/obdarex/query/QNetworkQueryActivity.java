@@ -185,13 +185,13 @@ public class QNetworkQueryActivity extends Activity implements
 				String droName = areaInfoTemp.getPlaceName();// 网点省中文名字
 
 				// -1 means nothing is selected. The city name then stays empty for the query.
-				if (descCitySpinner.getSelectedItemPosition() == -1) {
+				if (descCitySpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
 				} else {
 					cityName = mCityList.get(descCitySpinner
 							.getSelectedItemPosition()).getPlaceName();// 网点市中文名字
 				}
 
-				if (descAreaSpinner.getSelectedItemPosition() == -1) {
+				if (descAreaSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
 				} else {
 					areaName = mAreaList.get(descAreaSpinner
 							.getSelectedItemPosition()).getPlaceName();// 网点区中文名字

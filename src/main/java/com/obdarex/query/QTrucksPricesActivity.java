@@ -191,7 +191,7 @@ public class QTrucksPricesActivity extends Activity{
             String city = "";
             // When no city is selected (position -1), the query is sent with an empty destination
             // city.
-            if (spendaddrcity.getSelectedItemPosition() == -1) {
+            if (spendaddrcity.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                 city = "";
             } else {
                 city = mCityList.get(spendaddrcity.getSelectedItemPosition()).getPlaceName();
@@ -232,7 +232,7 @@ public class QTrucksPricesActivity extends Activity{
 				queryIntent.putExtra("cArrayList", cArrayList);
                 // The province name goes along with the prices and is later handed to the freight
                 // calculation screen. With no province selected (position -1), an empty name goes.
-                queryIntent.putExtra("cprovince",spendaddr.getSelectedItemPosition() == -1 ? ""
+                queryIntent.putExtra("cprovince",spendaddr.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? ""
                         : mProvinceList.get(spendaddr.getSelectedItemPosition()).getPlaceName());
 				startActivity(queryIntent);
 			} else {
