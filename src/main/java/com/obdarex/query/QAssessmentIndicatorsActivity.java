@@ -132,7 +132,7 @@ public class QAssessmentIndicatorsActivity extends Activity {
 				// The adapter tags each row view with its DeptInfo, and the selection is read back
 				// from that tag.
 				if(view!=null && view.getTag()!=null){
-					DeptInfo deptInfo = (DeptInfo) (DeptInfo) view.getTag();
+					DeptInfo deptInfo = (DeptInfo) view.getTag();
 					mDepartmentId = String.valueOf(deptInfo.getDeptid());
 				}
 			}
@@ -484,7 +484,7 @@ public class QAssessmentIndicatorsActivity extends Activity {
 				View view = convertView == null ? mLayoutInflater.inflate(
 						android.R.layout.simple_spinner_item, null)
 						: convertView;
-				((TextView) view).setTag(deptInfo);
+				view.setTag(deptInfo);
 				((TextView) view).setText(deptInfo.getDeptname());
 					return view;
 			}
