@@ -134,7 +134,7 @@ public class QDeliveryTaskActivity extends Activity{
 	protected Dialog onCreateDialog(final int id) {
 		// showDialog creates the dialog once per id and reuses it, so each picker opens at the m*
 		// values current on its first use.
-		DatePickerDialog dp = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				myear = year;
@@ -157,7 +157,6 @@ public class QDeliveryTaskActivity extends Activity{
 			}
 
 		}, myear, mmonthofyear, mdayofmonth);
-		return dp;
 	}
 	
 	private BaseAdapter TASK_TYPEAdapter = new BaseAdapter() {

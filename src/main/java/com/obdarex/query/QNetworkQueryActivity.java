@@ -284,8 +284,7 @@ public class QNetworkQueryActivity extends Activity implements
 				.getAllProvinceAreaInfo();
 		if (mProvinceList == null || mProvinceList.isEmpty()
 				|| mProvinceList.size()==0) {
-			GetAreaTask gat = new GetAreaTask();
-			gat.execute();
+			new GetAreaTask().execute();
 		}
 		if (mProvinceAdapter == null) {
 			mProvinceAdapter = new AreaInfoSpinnerAdapter(mProvinceList,

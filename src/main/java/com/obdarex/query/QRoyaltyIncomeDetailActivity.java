@@ -64,8 +64,7 @@ public class QRoyaltyIncomeDetailActivity extends Activity {
 	 */
 	private double getSum(Double result) {
 		BigDecimal bd = new BigDecimal(result);
-		double f1 = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1;
+		return bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	private void initTop() {

@@ -524,11 +524,9 @@ public class QRoyaltyIncomeNewActivity extends Activity {
 		}
 
 		private ArrayList<DeptInfo> getDeptInfoData() {
-			ArrayList<DeptInfo> deptInfoList = null;
 			Downloader downloader = new Downloader(
 					QRoyaltyIncomeNewActivity.this);
-			deptInfoList = downloader.getDeptinfos();
-			return deptInfoList;
+			return downloader.getDeptinfos();
 		}
 
 		@Override

@@ -197,7 +197,6 @@ public class QTrucksPricesActivity extends Activity{
                 city = mCityList.get(spendaddrcity.getSelectedItemPosition()).getPlaceName();
             }
 
-			Boolean isSucc = false;
 			Downloader downloader = new Downloader(QTrucksPricesActivity.this);
             MyLocation loc = MyLocation.getInstance();
             // Without a MyLocation instance there is no start city, so the task reports no data.
@@ -215,9 +214,7 @@ public class QTrucksPricesActivity extends Activity{
                 return false;
             }
 			
-			isSucc = cArrayList == null || cArrayList.size() <= 0 ? false : true;
-			
-			return isSucc;
+			return cArrayList == null || cArrayList.size() <= 0 ? false : true;
 		}
 
 		@Override

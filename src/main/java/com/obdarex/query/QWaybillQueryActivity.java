@@ -103,8 +103,7 @@ public class QWaybillQueryActivity extends Activity {
 					} else {
 						in_n_type = "1";
 					}
-					GetYundan yundan = new GetYundan();
-					yundan.execute();
+					new GetYundan().execute();
 				}
 			}
 		});
