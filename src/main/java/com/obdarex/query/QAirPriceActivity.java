@@ -50,7 +50,7 @@ public class QAirPriceActivity extends Activity{
 	 * reassigned, so notifyDataSetChanged picks up the change.
 	 */
 	private ArrayList<AreaInfo> mCityList = new ArrayList<AreaInfo>();
-	private AreaInfoSpinnerAdapter provinceSpinner;
+	private AreaInfoSpinnerAdapter provinceSpinnerAdapter;
 	private AreaInfoSpinnerAdapter citySpinnerAdapter;
 	private Spinner spendaddr,spendaddrcity;
 	ArrayList<Airprice> airList;
@@ -216,10 +216,10 @@ public class QAirPriceActivity extends Activity{
 			}
 			
 			// The adapter is built once and reused on later calls.
-			if(provinceSpinner == null){
-				provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, this);
+			if(provinceSpinnerAdapter == null){
+				provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, this);
 			}
-			spendaddr.setAdapter(provinceSpinner);
+			spendaddr.setAdapter(provinceSpinnerAdapter);
 		}
 		
 
@@ -254,10 +254,10 @@ public class QAirPriceActivity extends Activity{
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				// mProvinceList is a new list now, so the adapter is made again for it.
-				provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, QAirPriceActivity.this);
+				provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, QAirPriceActivity.this);
 				// The adapter is attached only on success.
 				if(result){
-					spendaddr.setAdapter(provinceSpinner);
+					spendaddr.setAdapter(provinceSpinnerAdapter);
 				}
 			}
 		}

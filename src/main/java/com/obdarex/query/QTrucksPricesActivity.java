@@ -41,7 +41,7 @@ public class QTrucksPricesActivity extends Activity{
 	 */
 	private ArrayList<AreaInfo> mCityList=new ArrayList<AreaInfo>();// 城市集合
 
-    private AreaInfoSpinnerAdapter provinceSpinner;
+    private AreaInfoSpinnerAdapter provinceSpinnerAdapter;
     private AreaInfoSpinnerAdapter citySpinnerAdapter;
 
     /**
@@ -132,11 +132,11 @@ public class QTrucksPricesActivity extends Activity{
         // A null or empty province list from the database means the area data has to be fetched
         // from the network.
         if (mProvinceList != null && !mProvinceList.isEmpty() && mProvinceList.size() != 0) {
-            if (provinceSpinner == null) {
-                provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
+            if (provinceSpinnerAdapter == null) {
+                provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
             }
 
-            spendaddr.setAdapter(provinceSpinner);
+            spendaddr.setAdapter(provinceSpinnerAdapter);
         } else {
             new GetCity().execute();
         }
@@ -168,12 +168,12 @@ public class QTrucksPricesActivity extends Activity{
 
             // The adapter is built even on failure, but it is attached to the spinner only when
             // provinces were found.
-            if (provinceSpinner == null) {
-                provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
+            if (provinceSpinnerAdapter == null) {
+                provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
             }
 
             if (result) {
-                spendaddr.setAdapter(provinceSpinner);
+                spendaddr.setAdapter(provinceSpinnerAdapter);
             }
         }
 
