@@ -182,7 +182,7 @@ public class QNetworkQueryActivity extends Activity implements
 				AreaInfo areaInfoTemp = null;
 				areaInfoTemp = mProvinceList.get(descProvinceSpinner
 						.getSelectedItemPosition());
-				String droName = areaInfoTemp.getPlaceName();// 网点省中文名字
+				String provinceName = areaInfoTemp.getPlaceName();// 网点省中文名字
 
 				// -1 means nothing is selected. The city name then stays empty for the query.
 				if (descCitySpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
@@ -206,7 +206,7 @@ public class QNetworkQueryActivity extends Activity implements
 					if(deptInfolistt!=null&&deptInfolistt.size()>0){
 						DBInstance.getInstance(QNetworkQueryActivity.this).createDeptInfo(deptInfolistt);
 						deptInfoList = DBInstance.getInstance(
-								QNetworkQueryActivity.this).getDeptInfo(droName,
+								QNetworkQueryActivity.this).getDeptInfo(provinceName,
 								cityName, areaName);
 						if(deptInfoList!=null&&deptInfoList.size()>0){
 							bl = true;
@@ -218,7 +218,7 @@ public class QNetworkQueryActivity extends Activity implements
 					}
 				}else {
 					deptInfoList = DBInstance.getInstance(
-							QNetworkQueryActivity.this).getDeptInfo(droName,
+							QNetworkQueryActivity.this).getDeptInfo(provinceName,
 								cityName, areaName);
 					if(deptInfoList!=null&&deptInfoList.size()>0){
 						bl = true;
