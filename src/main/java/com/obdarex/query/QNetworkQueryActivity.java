@@ -182,16 +182,16 @@ public class QNetworkQueryActivity extends Activity implements
 				AreaInfo areaInfoTemp = null;
 				areaInfoTemp = mProvinceList.get(descProvinceSpinner
 						.getSelectedItemPosition());
-				String droName = areaInfoTemp.getPlaceName();// 网点省中文名字
+				String provinceName = areaInfoTemp.getPlaceName();// 网点省中文名字
 
 				// -1 means nothing is selected. The city name then stays empty for the query.
-				if (descCitySpinner.getSelectedItemPosition() == -1) {
+				if (descCitySpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
 				} else {
 					cityName = mCityList.get(descCitySpinner
 							.getSelectedItemPosition()).getPlaceName();// 网点市中文名字
 				}
 
-				if (descAreaSpinner.getSelectedItemPosition() == -1) {
+				if (descAreaSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
 				} else {
 					areaName = mAreaList.get(descAreaSpinner
 							.getSelectedItemPosition()).getPlaceName();// 网点区中文名字
@@ -206,7 +206,7 @@ public class QNetworkQueryActivity extends Activity implements
 					if(deptInfolistt!=null&&deptInfolistt.size()>0){
 						DBInstance.getInstance(QNetworkQueryActivity.this).createDeptInfo(deptInfolistt);
 						deptInfoList = DBInstance.getInstance(
-								QNetworkQueryActivity.this).getDeptInfo(droName,
+								QNetworkQueryActivity.this).getDeptInfo(provinceName,
 								cityName, areaName);
 						if(deptInfoList!=null&&deptInfoList.size()>0){
 							bl = true;
@@ -218,7 +218,7 @@ public class QNetworkQueryActivity extends Activity implements
 					}
 				}else {
 					deptInfoList = DBInstance.getInstance(
-							QNetworkQueryActivity.this).getDeptInfo(droName,
+							QNetworkQueryActivity.this).getDeptInfo(provinceName,
 								cityName, areaName);
 					if(deptInfoList!=null&&deptInfoList.size()>0){
 						bl = true;
@@ -284,8 +284,7 @@ public class QNetworkQueryActivity extends Activity implements
 				.getAllProvinceAreaInfo();
 		if (mProvinceList == null || mProvinceList.isEmpty()
 				|| mProvinceList.size()==0) {
-			GetAreaTask gat = new GetAreaTask();
-			gat.execute();
+			new GetAreaTask().execute();
 		}
 		if (mProvinceAdapter == null) {
 			mProvinceAdapter = new AreaInfoSpinnerAdapter(mProvinceList,

@@ -41,7 +41,7 @@ public class QTrucksPricesActivity extends Activity{
 	 */
 	private ArrayList<AreaInfo> mCityList=new ArrayList<AreaInfo>();// 城市集合
 
-    private AreaInfoSpinnerAdapter provinceSpinner;
+    private AreaInfoSpinnerAdapter provinceSpinnerAdapter;
     private AreaInfoSpinnerAdapter citySpinnerAdapter;
 
     /**
@@ -132,11 +132,11 @@ public class QTrucksPricesActivity extends Activity{
         // A null or empty province list from the database means the area data has to be fetched
         // from the network.
         if (mProvinceList != null && !mProvinceList.isEmpty() && mProvinceList.size() != 0) {
-            if (provinceSpinner == null) {
-                provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
+            if (provinceSpinnerAdapter == null) {
+                provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
             }
 
-            spendaddr.setAdapter(provinceSpinner);
+            spendaddr.setAdapter(provinceSpinnerAdapter);
         } else {
             new GetCity().execute();
         }
@@ -168,12 +168,12 @@ public class QTrucksPricesActivity extends Activity{
 
             // The adapter is built even on failure, but it is attached to the spinner only when
             // provinces were found.
-            if (provinceSpinner == null) {
-                provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
+            if (provinceSpinnerAdapter == null) {
+                provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, QTrucksPricesActivity.this);
             }
 
             if (result) {
-                spendaddr.setAdapter(provinceSpinner);
+                spendaddr.setAdapter(provinceSpinnerAdapter);
             }
         }
 
@@ -191,13 +191,12 @@ public class QTrucksPricesActivity extends Activity{
             String city = "";
             // When no city is selected (position -1), the query is sent with an empty destination
             // city.
-            if (spendaddrcity.getSelectedItemPosition() == -1) {
+            if (spendaddrcity.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                 city = "";
             } else {
                 city = mCityList.get(spendaddrcity.getSelectedItemPosition()).getPlaceName();
             }
 
-			Boolean isSucc = false;
 			Downloader downloader = new Downloader(QTrucksPricesActivity.this);
             MyLocation loc = MyLocation.getInstance();
             // Without a MyLocation instance there is no start city, so the task reports no data.
@@ -215,9 +214,7 @@ public class QTrucksPricesActivity extends Activity{
                 return false;
             }
 			
-			isSucc = cArrayList == null || cArrayList.size() <= 0 ? false : true;
-			
-			return isSucc;
+			return cArrayList == null || cArrayList.size() <= 0 ? false : true;
 		}
 
 		@Override
@@ -232,7 +229,7 @@ public class QTrucksPricesActivity extends Activity{
 				queryIntent.putExtra("cArrayList", cArrayList);
                 // The province name goes along with the prices and is later handed to the freight
                 // calculation screen. With no province selected (position -1), an empty name goes.
-                queryIntent.putExtra("cprovince",spendaddr.getSelectedItemPosition() == -1 ? ""
+                queryIntent.putExtra("cprovince",spendaddr.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? ""
                         : mProvinceList.get(spendaddr.getSelectedItemPosition()).getPlaceName());
 				startActivity(queryIntent);
 			} else {
