@@ -602,10 +602,10 @@ public class RTaskDetailsActivity extends Activity {
 			// Toastnum is compared with the codes returned by spandTimeMethod: -1 means no
 			// destination, -2 means locating failed.
 			if(Toastnum==-1){
-				Toast.makeText(RTaskDetailsActivity.this, "无目的地信息", 0).show();
+				Toast.makeText(RTaskDetailsActivity.this, "无目的地信息", Toast.LENGTH_SHORT).show();
 			}
 			if(Toastnum==-2){
-				Toast.makeText(RTaskDetailsActivity.this, "定位失败，请稍后再试！", 0).show();
+				Toast.makeText(RTaskDetailsActivity.this, "定位失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -190,11 +190,11 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 			break;
 		case R.id.btnTakePhoto:
 			try {
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Intent intent2 = getTakePickIntent(this.mCurrentPhotoFile);
 					startActivityForResult(intent2, RESULT_IMAGE_CAPTURE);
 				} else {
-					Toast.makeText(this, "\u6ca1\u6709SD\u5361", 1).show();
+					Toast.makeText(this, "\u6ca1\u6709SD\u5361", Toast.LENGTH_LONG).show();
 				}
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -210,11 +210,11 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 			// mandatory only when IS_HAVE_IMG_MAKER is 1.
 			if (Constant.UPLOAD_URL == null
 					|| Constant.UPLOAD_URL.trim().length() == 0) {
-				Toast.makeText(this, "\u672a\u83b7\u53d6\u5230\u56fe\u7247\u4e0a\u4f20\u5730\u5740", 1).show();
+				Toast.makeText(this, "\u672a\u83b7\u53d6\u5230\u56fe\u7247\u4e0a\u4f20\u5730\u5740", Toast.LENGTH_LONG).show();
 			} else if ("".equals(txtId.getText().toString().trim())
 					|| (Constant.IS_HAVE_IMG_MAKER == 1 && !mCurrentPhotoFile
 							.exists()))
-				Toast.makeText(this, "\u8fd0\u5355\u53f7\u6216\u7167\u7247\u4e0d\u80fd\u4e3a\u7a7a\uff01", 1).show();
+				Toast.makeText(this, "\u8fd0\u5355\u53f7\u6216\u7167\u7247\u4e0d\u80fd\u4e3a\u7a7a\uff01", Toast.LENGTH_LONG).show();
 			else {
 				new ManufactWaybill().execute(new Integer[] {});// 先验证运单号
 			}

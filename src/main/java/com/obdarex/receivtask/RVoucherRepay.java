@@ -192,7 +192,7 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 
 		// Result code 1, which is Activity.RESULT_FIRST_USER, is accepted as success as well as
 		// RESULT_OK.
-		if (resultCode == Activity.RESULT_OK || resultCode == 1) {
+		if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER) {
 			switch (requestCode) {
 			case RESULT_SCAN_ID:
 				txtId.setText(data.getStringExtra("result"));
