@@ -212,7 +212,7 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 			holder.number = (TextView) view.findViewById(R.id.rs_number);
 			holder.volume = (TextView) view.findViewById(R.id.rs_volume);
 			holder.isCheck = (CheckBox) view.findViewById(R.id.rs_select);
-			Transferno item = (Transferno) SpmTasks.get(position);
+			Transferno item = SpmTasks.get(position);
 			holder.taskcode.setText(item.getRELAYBILLID());
 			holder.weight.setText(item.getWEIGHTSUM());
 			holder.number.setText(item.getPKGCOUNTSUM());

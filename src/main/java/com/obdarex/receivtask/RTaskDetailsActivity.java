@@ -533,8 +533,7 @@ public class RTaskDetailsActivity extends Activity {
 						// A type 1 task that has arrived and already has a make-order record in
 						// the database cannot be paused.
 						if(mTask.getTaskState().equals("已到达") && mTask.getTasktype().equals("1")){
-							String temp =DBInstance.getInstance(RTaskDetailsActivity.this).getIsMakeOrder(mTask.getId()+"");
-							if(temp!=null){
+							if(DBInstance.getInstance(RTaskDetailsActivity.this).getIsMakeOrder(mTask.getId()+"")!=null){
 								ToastManager.makeToast(RTaskDetailsActivity.this, "任务已经制单，不允许暂停");
 								return;
 							}

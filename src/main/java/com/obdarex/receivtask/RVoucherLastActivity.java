@@ -336,8 +336,7 @@ public class RVoucherLastActivity extends Activity {
 	 */
 	private double getSum(String totalPrice, Double com) {
 		Double v=Double.parseDouble(totalPrice)*(com/1000);
-		double result=new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return result;
+		return new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	class GetPaymentTypeTask extends AsyncTask<Integer, Integer, Integer> {

@@ -271,8 +271,7 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 
 				@Override
 				protected Bitmap doInBackground(Bitmap... params) {
-					Bitmap bm = imageZoom(params[0], 100d);
-					return bm;
+					return imageZoom(params[0], 100d);
 				}
 
 				@Override
@@ -792,8 +791,7 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 				v = new TextView(RVoucherMaker.this);
 			else
 				v = (TextView) convertView;
-			BluetoothDevice da = bluelist.get(position);
-			v.setText(da.getName());
+			v.setText(bluelist.get(position).getName());
 			v.setTextColor(Color.BLACK);
 			v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			v.setPadding(10, 20, 10, 20);

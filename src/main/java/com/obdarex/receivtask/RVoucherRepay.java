@@ -215,8 +215,7 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 
 					@Override
 					protected Bitmap doInBackground(Bitmap... params) {
-						Bitmap bitmap = imageZoom(params[0], 100.00);
-						return bitmap;
+						return imageZoom(params[0], 100.00);
 					}
 
 					@Override
