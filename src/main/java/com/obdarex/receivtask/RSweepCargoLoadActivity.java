@@ -34,11 +34,11 @@ import java.util.HashMap;
  * 功能：  收货任务------》扫货装车
  */
 public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnItemClickListener{
-	private TextView tvtaskTime,tvdept ;
+	private TextView tvTaskCode,tvdept ;
 	private mListAdapter mAdapter;
-	private ListView lvtaskTime;
+	private ListView lvTransfers;
 	private Button btSave;
-	private ArrayList<Transferno> SpmTasks = new ArrayList<Transferno>();
+	private ArrayList<Transferno> transferList = new ArrayList<Transferno>();
 	private ArrayList<Transferno> selectList = new ArrayList<Transferno>();
 	private TaskDetailInfo mTask;
 	private Prompt prompt;
@@ -101,10 +101,10 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 			Boolean result = false;
 			Downloader downloader = new Downloader(RSweepCargoLoadActivity.this);
 			ArrayList<Transferno> tasks = downloader.getTransferNo(mTask);
-			// SpmTasks is replaced only on a non-empty result, so a null or empty reply keeps the
+			// transferList is replaced only on a non-empty result, so a null or empty reply keeps the
 			// previous list and shows the toast instead of the list.
 			if (tasks != null && tasks.size() > 0) {
-				SpmTasks = tasks;
+				transferList = tasks;
 				result = true;
 			}
 			return result;
@@ -116,30 +116,30 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 	 * 初始化控件
 	 */
 	private void init() {
-		tvtaskTime = (TextView) findViewById(R.id.rscl_tv_tasknumber);
+		tvTaskCode = (TextView) findViewById(R.id.rscl_tv_tasknumber);
 		tvdept = (TextView) findViewById(R.id.rscl_et_sweepGoodsDepartment);
-		tvtaskTime.setText(mTask.getTaskCode());
+		tvTaskCode.setText(mTask.getTaskCode());
 		tvdept.setText(mTask.getConsigner());
 		btSave = (Button) findViewById(R.id.rscl_bt_save);
 		btSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// 如果selectlist没有数据，则直接添加一条数据
-				for (int i = 0; i < SpmTasks.size(); i++) {
+				for (int i = 0; i < transferList.size(); i++) {
 					if (mAdapter.getIsSelected().get(i)) {
 						if (selectList != null && selectList.size() > 0) {
 							boolean found = false;
 							for (int j = 0; j < selectList.size(); j++) {
 								if (selectList.get(j).getRELAYBILLID()
-										.equals(SpmTasks.get(i).getRELAYBILLID())) {
+										.equals(transferList.get(i).getRELAYBILLID())) {
 									found = true;
 									break;
 								}
 							}
 							if (!found) {
-								selectList.add(SpmTasks.get(i));
+								selectList.add(transferList.get(i));
 							}
 						} else {
-							selectList.add(SpmTasks.get(i));
+							selectList.add(transferList.get(i));
 						}
 					}
 				}
@@ -160,24 +160,24 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 	}
 	//显示所有交接单号
 	private void showList() {
-		if (lvtaskTime == null) {
-			lvtaskTime = (ListView) findViewById(R.id.rs_listview);
+		if (lvTransfers == null) {
+			lvTransfers = (ListView) findViewById(R.id.rs_listview);
 		}
-		// The adapter is built once, and its selection map gets one false entry per SpmTasks
-		// position at construction, so it must be built after SpmTasks is filled.
+		// The adapter is built once, and its selection map gets one false entry per transferList
+		// position at construction, so it must be built after transferList is filled.
 		if (mAdapter == null) {
 			mAdapter = new mListAdapter(this);
 		}
-		lvtaskTime.setAdapter(mAdapter);
-		lvtaskTime.setOnItemClickListener(this);
+		lvTransfers.setAdapter(mAdapter);
+		lvTransfers.setOnItemClickListener(this);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 		Holder holder = (Holder)view.getTag();
 		holder.isCheck.toggle();
 		// Rows are re-inflated on every getView, so the checked state lives in the map keyed by
 		// position, not in the checkbox.
-		mAdapter.getIsSelected().put(arg2,holder.isCheck.isChecked());
+		mAdapter.getIsSelected().put(position,holder.isCheck.isChecked());
 	}
 	class mListAdapter extends BaseAdapter{
 		Context context;
@@ -191,7 +191,7 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 			initDate();
 		}
 		private void initDate() {
-			for(int i=0;i<SpmTasks.size();i++) {
+			for(int i=0;i<transferList.size();i++) {
 				getIsSelected().put(i,false);
 			}
 		}
@@ -212,7 +212,7 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 			holder.number = (TextView) view.findViewById(R.id.rs_number);
 			holder.volume = (TextView) view.findViewById(R.id.rs_volume);
 			holder.isCheck = (CheckBox) view.findViewById(R.id.rs_select);
-			Transferno item = SpmTasks.get(position);
+			Transferno item = transferList.get(position);
 			holder.taskcode.setText(item.getRELAYBILLID());
 			holder.weight.setText(item.getWEIGHTSUM());
 			holder.number.setText(item.getPKGCOUNTSUM());
@@ -229,12 +229,12 @@ public class RSweepCargoLoadActivity extends Activity implements AdapterView.OnI
 
 		@Override
 		public Object getItem(int position) {
-			return SpmTasks.get(position);
+			return transferList.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return SpmTasks.size();
+			return transferList.size();
 		}
 	}
 	class RSweepCargoLoad extends AsyncTask<Integer, Integer, Integer> {

@@ -427,12 +427,12 @@ public class RTaskDetailsActivity extends Activity {
 								// NumberFormatException.
 								double lat2 = Double.parseDouble(mTask.getLatitude());
 								double lng2 = Double.parseDouble(mTask.getLongitude());
-								double num = GetDistance.GetDistance(lat1, lng1, lat2, lng2);
+								double distance = GetDistance.GetDistance(lat1, lng1, lat2, lng2);
 								// The arrival prompt only appears when both task coordinates are
 								// present and the distance exceeds Constant.EXCEPTION_DISTANCE,
 								// which the message reports in metres. With a closer distance or
 								// missing coordinates, arrival is recorded at once.
-								if (num > Constant.EXCEPTION_DISTANCE) {
+								if (distance > Constant.EXCEPTION_DISTANCE) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(RTaskDetailsActivity.this);
 									builder.setMessage("您当前的位置与目的地位置距离超过"+ Constant.EXCEPTION_DISTANCE + "米，是否确认到达？")
 											.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -123,15 +123,15 @@ public class RVolumeCalculationActivity extends Activity {
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
-			String edittext = arg0.toString();
-			int length = arg0.toString().length();
+		public void afterTextChanged(Editable s) {
+			String edittext = s.toString();
+			int length = s.toString().length();
 			// A field holding just 0 is cleared, so a value cannot start with a zero.
 			if (length == 1 && edittext.equals("0")) {
-				arg0.clear();
+				s.clear();
 			}
 			if (length == 1 && Integer.parseInt(edittext) <= 0) {
-				arg0.clear();
+				s.clear();
 			}
 		}
 	};
