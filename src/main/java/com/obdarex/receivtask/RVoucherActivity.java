@@ -86,8 +86,8 @@ public class RVoucherActivity extends Activity {
                 finish();
             }
         });
-        TextView btnTitle = (TextView) findViewById(R.id.title_name);
-        btnTitle.setText("制单");
+        TextView title = (TextView) findViewById(R.id.title_name);
+        title.setText("制单");
         // The index stays 0, the blank entry, when the task has no delivery mode or none of
         // SEND_TYPE matches. If several entries match, the last one wins.
         int SEND_TYPENow = 0;
@@ -428,7 +428,7 @@ public class RVoucherActivity extends Activity {
 
     private ArrayList<TransType> mTransTypeList;
 
-    private BaseAdapter mAdapter = new BaseAdapter() {
+    private BaseAdapter mTransTypeAdapter = new BaseAdapter() {
         public long getItemId(int position) {
             return position;
         }
@@ -559,8 +559,8 @@ public class RVoucherActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (result && mAdapter != null) {
-                mTransTypeSpinner.setAdapter(mAdapter);
+            if (result && mTransTypeAdapter != null) {
+                mTransTypeSpinner.setAdapter(mTransTypeAdapter);
                 mTransTypeSpinner.setSelection(mTransNow);
             }
         }
@@ -684,17 +684,17 @@ public class RVoucherActivity extends Activity {
         }
 
         /**
-         * When no network is connected, b stays true, so the waybill check is skipped and submit
+         * When no network is connected, numberFree stays true, so the waybill check is skipped and submit
          * still runs. Only a connected check that answers false blocks the user.
          */
         @Override
         protected Boolean doInBackground(Integer... params) {
-            boolean b = true;
+            boolean numberFree = true;
             if (isNetworkConnected(RVoucherActivity.this)) {
                 Downloader downloader = new Downloader(RVoucherActivity.this);
-                b = downloader.manufactWaybill(transIdView.getText().toString().trim());
+                numberFree = downloader.manufactWaybill(transIdView.getText().toString().trim());
             }
-            return b;
+            return numberFree;
         }
 
         @Override

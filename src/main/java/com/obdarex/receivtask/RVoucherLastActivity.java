@@ -141,10 +141,10 @@ public class RVoucherLastActivity extends Activity {
 		insurePrice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View arg0, boolean hasFocus) {
 				// Recomputed only when focus leaves the field. A zero or negative amount clears
 				// the premium.
-				if (!arg1) {
+				if (!hasFocus) {
 					try {
 					if (insurePrice.getText() != null && !insurePrice.getText().equals("")&& !insurePrice.getText().toString().isEmpty()
 							&& getSum(insurePrice.getText().toString(), 1000.0)>0) {
@@ -330,12 +330,12 @@ public class RVoucherLastActivity extends Activity {
 	}
 	
 	/**
-	 * Parses the amount and scales it by com per mille, then rounds half up to two decimals: com
+	 * Parses the amount and scales it by rate per mille, then rounds half up to two decimals: rate
 	 * 1000.0 only rounds, 3.0 takes 0.3%, 4.0 takes 0.4%. For example "2500" with 3.0 gives 7.5.
 	 * Empty or non-numeric text throws NumberFormatException.
 	 */
-	private double getSum(String totalPrice, Double com) {
-		Double v=Double.parseDouble(totalPrice)*(com/1000);
+	private double getSum(String amount, Double rate) {
+		Double v=Double.parseDouble(amount)*(rate/1000);
 		return new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
@@ -476,10 +476,10 @@ public class RVoucherLastActivity extends Activity {
 			}
 			
 			String ordertype=mTask.getOrderType();//运单类型
-			String msg ="阿里诚信通、阿里普通客、E网普通客、淘宝会员、金碟客户";
+			String listedTypes ="阿里诚信通、阿里普通客、E网普通客、淘宝会员、金碟客户";
 			// The order type must be one of the listed names. Matching orders are marked done on
 			// the server and removed from the local store.
-			if (Arrays.asList(msg.split("、")).contains(ordertype)) {
+			if (Arrays.asList(listedTypes.split("、")).contains(ordertype)) {
 				mTask.setOrderStatus("已完成");
 				mTask.setTaskState("已完成");
 				new UpdateTaskStatusTask(RVoucherLastActivity.this,mTask,"",null).execute();
@@ -619,9 +619,9 @@ public class RVoucherLastActivity extends Activity {
 			mDeptList.addAll(list);
 			Downloader download = new Downloader(RVoucherLastActivity.this);
 			// The query uses the SendType extra, not the task's own send type.
-			ArrayList<BusinessDept> list1 = download.getNetShop(SendType, mTask.getDesProvince(),
+			ArrayList<BusinessDept> netShops = download.getNetShop(SendType, mTask.getDesProvince(),
 					mTask.getDesCity(), mTask.getDescArea(), mTask.getReceaddr());
-			if(list1 ==null || list1.size()==0)
+			if(netShops ==null || netShops.size()==0)
 			{
 				return null;
 			}
@@ -629,7 +629,7 @@ public class RVoucherLastActivity extends Activity {
 
 				// A non-empty download replaces the seeded department.
 				mDeptList.clear();
-				mDeptList.addAll(list1);
+				mDeptList.addAll(netShops);
 			}
 			return null;
 		}

@@ -191,8 +191,8 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 		case R.id.btnTakePhoto:
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					Intent intent2 = getTakePickIntent(this.mCurrentPhotoFile);
-					startActivityForResult(intent2, RESULT_IMAGE_CAPTURE);
+					Intent photoIntent = getTakePickIntent(this.mCurrentPhotoFile);
+					startActivityForResult(photoIntent, RESULT_IMAGE_CAPTURE);
 				} else {
 					Toast.makeText(this, "\u6ca1\u6709SD\u5361", Toast.LENGTH_LONG).show();
 				}
@@ -201,9 +201,9 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.btnPreview:
-			Intent intent3 = new Intent(Intent.ACTION_VIEW);
-			intent3.setDataAndType(Uri.fromFile(mCurrentPhotoFile), "image/*");
-			startActivity(intent3);
+			Intent previewIntent = new Intent(Intent.ACTION_VIEW);
+			previewIntent.setDataAndType(Uri.fromFile(mCurrentPhotoFile), "image/*");
+			startActivity(previewIntent);
 			break;
 		case R.id.btnPrint:
 			// An upload address is required even when no photo is taken. The photo itself is
