@@ -427,12 +427,12 @@ public class RTaskDetailsActivity extends Activity {
 								// NumberFormatException.
 								double lat2 = Double.parseDouble(mTask.getLatitude());
 								double lng2 = Double.parseDouble(mTask.getLongitude());
-								double num = GetDistance.GetDistance(lat1, lng1, lat2, lng2);
+								double distance = GetDistance.GetDistance(lat1, lng1, lat2, lng2);
 								// The arrival prompt only appears when both task coordinates are
 								// present and the distance exceeds Constant.EXCEPTION_DISTANCE,
 								// which the message reports in metres. With a closer distance or
 								// missing coordinates, arrival is recorded at once.
-								if (num > Constant.EXCEPTION_DISTANCE) {
+								if (distance > Constant.EXCEPTION_DISTANCE) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(RTaskDetailsActivity.this);
 									builder.setMessage("您当前的位置与目的地位置距离超过"+ Constant.EXCEPTION_DISTANCE + "米，是否确认到达？")
 											.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -533,8 +533,7 @@ public class RTaskDetailsActivity extends Activity {
 						// A type 1 task that has arrived and already has a make-order record in
 						// the database cannot be paused.
 						if(mTask.getTaskState().equals("已到达") && mTask.getTasktype().equals("1")){
-							String temp =DBInstance.getInstance(RTaskDetailsActivity.this).getIsMakeOrder(mTask.getId()+"");
-							if(temp!=null){
+							if(DBInstance.getInstance(RTaskDetailsActivity.this).getIsMakeOrder(mTask.getId()+"")!=null){
 								ToastManager.makeToast(RTaskDetailsActivity.this, "任务已经制单，不允许暂停");
 								return;
 							}
@@ -602,10 +601,10 @@ public class RTaskDetailsActivity extends Activity {
 			// Toastnum is compared with the codes returned by spandTimeMethod: -1 means no
 			// destination, -2 means locating failed.
 			if(Toastnum==-1){
-				Toast.makeText(RTaskDetailsActivity.this, "无目的地信息", 0).show();
+				Toast.makeText(RTaskDetailsActivity.this, "无目的地信息", Toast.LENGTH_SHORT).show();
 			}
 			if(Toastnum==-2){
-				Toast.makeText(RTaskDetailsActivity.this, "定位失败，请稍后再试！", 0).show();
+				Toast.makeText(RTaskDetailsActivity.this, "定位失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

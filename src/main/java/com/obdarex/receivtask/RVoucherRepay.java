@@ -192,7 +192,7 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 
 		// Result code 1, which is Activity.RESULT_FIRST_USER, is accepted as success as well as
 		// RESULT_OK.
-		if (resultCode == Activity.RESULT_OK || resultCode == 1) {
+		if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER) {
 			switch (requestCode) {
 			case RESULT_SCAN_ID:
 				txtId.setText(data.getStringExtra("result"));
@@ -215,8 +215,7 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 
 					@Override
 					protected Bitmap doInBackground(Bitmap... params) {
-						Bitmap bitmap = imageZoom(params[0], 100.00);
-						return bitmap;
+						return imageZoom(params[0], 100.00);
 					}
 
 					@Override
