@@ -130,8 +130,7 @@ public class DSignPostActivity extends Activity {
 		}
 
 		// 异步从数据库或从服务器中获取付款方式
-		GetPaymentTypeTask getPaymentTypeTask = new GetPaymentTypeTask();
-		getPaymentTypeTask.execute();
+		new GetPaymentTypeTask().execute();
 
 		Button commit = (Button) findViewById(R.id.dsp_ib_post);
 		commit.setOnClickListener(new OnClickListener() {
@@ -161,8 +160,7 @@ public class DSignPostActivity extends Activity {
 				}
 
 				// 进行签收操作
-				CommitSignTask signTask = new CommitSignTask();
-				signTask.execute();
+				new CommitSignTask().execute();
 			}
 		});
 	}
@@ -247,9 +245,7 @@ public class DSignPostActivity extends Activity {
 				// 判断是否签收位置异常，以及跳转
 				if (checkException()) {
 					ToastManager.makeToast(DSignPostActivity.this, "签收位置异常");
-					SingPositionExceptionTask singPositionExceptionTask = new SingPositionExceptionTask(
-							DSignPostActivity.this);
-					singPositionExceptionTask.execute();
+					new SingPositionExceptionTask(DSignPostActivity.this).execute();
 
 				} else {
 					// 跳转页面
