@@ -76,7 +76,6 @@ public class PrintActionTask extends AsyncTask<Integer, Integer, Integer> {
 					return openStatus;
 				} else {
 					zpSDK_2.zp_page_clear();
-					boolean printerStatus;
 					if (zpSDK_2.zp_page_create(w, h)) {
 
 						Bitmap mBitmap = BitmapFactory.decodeResource(
@@ -99,9 +98,7 @@ public class PrintActionTask extends AsyncTask<Integer, Integer, Integer> {
 						// Return codes: 1004 means page creation failed, 1005 means an error
 						// before printing, 1006 means printing failed, and 1007 means an error
 						// after printing.
-						printerStatus = zpSDK_2.zp_printer_check_error();
-
-						if (printerStatus) {
+						if (zpSDK_2.zp_printer_check_error()) {
 							return 1005;
 						} else {
 
