@@ -58,7 +58,7 @@ public class DSignPostActivity extends Activity {
 	private ArrayList<PaymentType> paymentList;
 	private Spinner paymentTypeSpinner;
 	private Prompt prompt;
-	private double num;
+	private double distance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -275,7 +275,7 @@ public class DSignPostActivity extends Activity {
 
 		/**
 		 * Returns false when the task has no coordinates, counting empty or non-numeric ones (such
-		 * as the text "null") as none. Stores the distance in num, which SingPositionExceptionTask
+		 * as the text "null") as none. Stores the distance in the field that SingPositionExceptionTask
 		 * later sends.
 		 */
 		public Boolean checkException() {
@@ -289,9 +289,9 @@ public class DSignPostActivity extends Activity {
 			
 			double receiverLatitude = Double.parseDouble(mTask.getLatitude());
 			double receiverLongitude = Double.parseDouble(mTask.getLongitude());
-			num = GetDistance.GetDistance(currentLatitude, currentLongitude,
+			distance = GetDistance.GetDistance(currentLatitude, currentLongitude,
 					receiverLatitude, receiverLongitude);
-			if (num > Constant.EXCEPTION_DISTANCE) {
+			if (distance > Constant.EXCEPTION_DISTANCE) {
 				return true;
 			}
 			return false;
@@ -401,10 +401,10 @@ public class DSignPostActivity extends Activity {
 			Downloader downloader = new Downloader(DSignPostActivity.this);
 			Account account = AccountManager.getInstance(
 					DSignPostActivity.this).getAccount();
-			// num is converted through its string form, e.g. 1234.5 becomes "1234.5" and then
+			// distance is converted through its string form, e.g. 1234.5 becomes "1234.5" and then
 			// 1234.5f. It is only set by checkException, which always runs before this task.
 			return downloader.singPositionException(mTask.getDdnum().toString(),
-					mTask.getTaskCode(), Float.valueOf(num + ""),
+					mTask.getTaskCode(), Float.valueOf(distance + ""),
 					account.getDeptId(), account.getJobNum());
 		}
 

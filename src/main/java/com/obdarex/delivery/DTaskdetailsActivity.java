@@ -428,10 +428,10 @@ public class DTaskdetailsActivity extends Activity {
 									.parseDouble(mTask.getLatitude());
 							double lng2 = Double.parseDouble(mTask
 									.getLongitude());
-							double num = GetDistance.GetDistance(lat1, lng1,
+							double distance = GetDistance.GetDistance(lat1, lng1,
 									lat2, lng2);
 							// The distance is compared in metres, matching the dialog text.
-							if (num > Constant.EXCEPTION_DISTANCE) {
+							if (distance > Constant.EXCEPTION_DISTANCE) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										DTaskdetailsActivity.this);
 								builder.setMessage(

@@ -34,7 +34,7 @@ public class FreightCalculationActivity extends Activity {
 	private EditText etWeight, etVolume;
 	private TextView freightcal;
 	private Spinner spendprovince, spendaddrcity, trantsSpinner;
-	private AreaInfoSpinnerAdapter provinceSpinner, citySpinnerAdapter; // 省和城市
+	private AreaInfoSpinnerAdapter provinceSpinnerAdapter, citySpinnerAdapter; // 省和城市
 	private ArrayList<AreaInfo> mProvinceList = new ArrayList<AreaInfo>();
 	private ArrayList<AreaInfo> mCityList = new ArrayList<AreaInfo>();
 
@@ -108,7 +108,7 @@ public class FreightCalculationActivity extends Activity {
 					mCityList.addAll(arealist);
 				}
 				citySpinnerAdapter.notifyDataSetChanged();
-				provinceSpinner.notifyDataSetChanged();
+				provinceSpinnerAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -148,8 +148,8 @@ public class FreightCalculationActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (provinceSpinner == null) {
-				provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, FreightCalculationActivity.this);
+			if (provinceSpinnerAdapter == null) {
+				provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, FreightCalculationActivity.this);
 			}
 			if (result) {
 				int dangqian = 0;
@@ -161,7 +161,7 @@ public class FreightCalculationActivity extends Activity {
 						}
 					}
 				}
-				spendprovince.setAdapter(provinceSpinner);
+				spendprovince.setAdapter(provinceSpinnerAdapter);
 				spendprovince.setSelection(dangqian);
 			}
 		}
@@ -172,8 +172,8 @@ public class FreightCalculationActivity extends Activity {
 		if (mProvinceList == null || mProvinceList.isEmpty() || mProvinceList.size() == 0) {
 			new GetCity().execute();
 		} else {
-			if (provinceSpinner == null) {
-				provinceSpinner = new AreaInfoSpinnerAdapter(mProvinceList, FreightCalculationActivity.this);
+			if (provinceSpinnerAdapter == null) {
+				provinceSpinnerAdapter = new AreaInfoSpinnerAdapter(mProvinceList, FreightCalculationActivity.this);
 			}
 			int dangqian = 0;
 			if (getcarprice != null) {
@@ -184,7 +184,7 @@ public class FreightCalculationActivity extends Activity {
 					}
 				}
 			}
-			spendprovince.setAdapter(provinceSpinner);
+			spendprovince.setAdapter(provinceSpinnerAdapter);
 			spendprovince.setSelection(dangqian);
 		}
 	}

@@ -370,8 +370,7 @@ public class PrintActivity extends Activity {
                 view = (TextView) convertView;
             }
             BluetoothDevice device = bluelist.get(position);
-            view.setText(new StringBuilder(String.valueOf(device.getName())).append("\n").append(device.getAddress())
-                    .toString());
+            view.setText(device.getName() + "\n" + device.getAddress());
             view.setTextColor(Color.BLACK);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
             view.setPadding(10, 20, 10, 20);
