@@ -307,7 +307,7 @@ public class FreightCalculationActivity extends Activity {
 				MyLocation loc = MyLocation.getInstance();
 				Downloader downloader = new Downloader(FreightCalculationActivity.this);
 				String addr = "";
-				if (spendaddrcity.getSelectedItemPosition() == -1) {
+				if (spendaddrcity.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
 					addr = "";
 				} else {
 					addr = mCityList.get(spendaddrcity.getSelectedItemPosition()).getPlaceName();
