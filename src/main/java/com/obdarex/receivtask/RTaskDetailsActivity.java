@@ -520,8 +520,7 @@ public class RTaskDetailsActivity extends Activity {
 
 				case R.id.rt_navigation:
 					// 导航
-					Navigation nav = new Navigation(RTaskDetailsActivity.this,mTask);
-					nav.execute();
+					new Navigation(RTaskDetailsActivity.this,mTask).execute();
 
 					break;
 
