@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdarex.common.Constant;
 import com.obdarex.data.Account;
 import com.obdarex.data.CancelReason;
 import com.obdarex.data.TaskDetailInfo;
@@ -250,7 +251,7 @@ public class DCancelActivity extends Activity {
 			protected void onPostExecute(Result result) {
 				super.onPostExecute(result);
 				// "1000" is the only result code treated as success.
-				if (result != null && result.getResultCode()!=null && result.getResultCode().equals("1000")) {
+				if (result != null && result.getResultCode()!=null && result.getResultCode().equals(Constant.RESULTCODE_SUCC)) {
 
 					Intent intent;
 					// Types "1" and "2" return to ReceivingTaskActivity and the others to

@@ -374,7 +374,7 @@ public class DFeekback extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Result result) {
 			super.onPostExecute(result);
 			// On result code "1000" the screen closes and returns to the caller.
-			if (result != null && result.getResultCode()!=null && result.getResultCode().equals("1000")) {
+			if (result != null && result.getResultCode()!=null && result.getResultCode().equals(Constant.RESULTCODE_SUCC)) {
 				// 回到当前任务
 				Toast.makeText(DFeekback.this, "发送成功！", Toast.LENGTH_LONG)
 				.show();
@@ -410,7 +410,7 @@ public class DFeekback extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			// If the call succeeds but returns no object, the spinner is left empty and no message
 			// is shown.
-			if (result != null && result.getResultCode()!=null && result.getResultCode().equals("1000")) {
+			if (result != null && result.getResultCode()!=null && result.getResultCode().equals(Constant.RESULTCODE_SUCC)) {
 				if (result.getObject() != null) {
 					exceptionTypes = (ArrayList<ExceptionType>) result
 							.getObject();

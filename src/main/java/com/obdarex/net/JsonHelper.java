@@ -1,5 +1,6 @@
 package com.obdarex.net;
 
+import com.obdarex.common.Constant;
 import com.obdarex.data.Account;
 import com.obdarex.data.Airprice;
 import com.obdarex.data.AreaInfo;
@@ -1482,7 +1483,7 @@ public class JsonHelper {
 			result.setObject(page);
 			// The code 1000 is set locally once parsing reaches this point; it is not read from
 			// the response.
-			result.setResultCode("1000");
+			result.setResultCode(Constant.RESULTCODE_SUCC);
 		} catch (Exception e) {
 			result.setException("数据解析失败！");
 		}
@@ -1516,7 +1517,7 @@ public class JsonHelper {
 				}
 				result.setObject(exceptionTypes);
 			}
-			result.setResultCode("1000");
+			result.setResultCode(Constant.RESULTCODE_SUCC);
 		} catch (Exception e) {
 			result.setException("数据解析失败！");
 		}

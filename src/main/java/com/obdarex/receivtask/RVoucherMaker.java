@@ -436,7 +436,7 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 									"webservice\u8fd4\u56de\u4e0a\u4f20\u6210\u529f\uff0c\u4f46\u6ca1\u8fd4\u56de\u56fe\u7247\u5730\u5740\u3002");
 						} else {
 							succResult = new Result<List<String>>();
-							succResult.setResultCode("1000");
+							succResult.setResultCode(Constant.RESULTCODE_SUCC);
 						}
 					} else {
 						succResult = new Result<List<String>>(
@@ -464,7 +464,7 @@ public class RVoucherMaker extends Activity implements View.OnClickListener,
 					&& (result.getException() == null || "".equals(result
 							.getException()))
 					&& (result.getResultCode() == null || result.getResultCode()
-							.equals("1000"))) {
+							.equals(Constant.RESULTCODE_SUCC))) {
 				new MakeOrderPictureTask(RVoucherMaker.this)
 						.execute(new Object[] {});// 这里是制单上传服务器的调用！
 			} else {

@@ -413,7 +413,7 @@ public class RVoucherRepay extends Activity implements View.OnClickListener {
 			// Result code "1000" means success. The form is then cleared and the photo deleted, so
 			// the next upload needs a new capture.
 			if (result != null && result.getResultCode() != null
-					&& result.getResultCode().equals("1000")) {
+					&& result.getResultCode().equals(Constant.RESULTCODE_SUCC)) {
 				Toast.makeText(RVoucherRepay.this, "成功！", Toast.LENGTH_LONG)
 						.show();
 				txtId.setText("");

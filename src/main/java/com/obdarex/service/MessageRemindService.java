@@ -93,7 +93,7 @@ public class MessageRemindService extends Service {
 				Result<Page> result = download.getMessage(params[0], params[1], params[2]);
 				// Only result code "1000" with a page object counts. The page total becomes the
 				// unread count and is also written to Constant.UNREAD_COUNT.
-				if (result != null && result.getResultCode().equals("1000") && result.getObject() != null) {
+				if (result != null && result.getResultCode().equals(Constant.RESULTCODE_SUCC) && result.getObject() != null) {
 					receive_or_scan = result.getObject().getTotal();
 					Constant.UNREAD_COUNT = receive_or_scan;
 				}
