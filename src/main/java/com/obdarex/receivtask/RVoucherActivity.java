@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obdarex.Zxing.CaptureActivity;
+import com.obdarex.common.Constant;
 import com.obdarex.data.AreaInfo;
 import com.obdarex.data.TaskDetailInfo;
 import com.obdarex.data.TransType;
@@ -172,7 +173,7 @@ public class RVoucherActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 startActivityForResult(new Intent(RVoucherActivity.this,
-                        RVolumeCalculationActivity.class), 3);
+                        RVolumeCalculationActivity.class), Constant.VOLUME_CALCULATION_REQUEST_CODE);
             }
         });
 
@@ -604,9 +605,9 @@ public class RVoucherActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 is the volume calculator, which returns "num" and "volume". Request code
+        // VOLUME_CALCULATION_REQUEST_CODE is the volume calculator, which returns "num" and "volume". Request code
         // 1 is the scanner, which returns "result". Only data != null is checked, not resultCode.
-        if (data != null && requestCode == 3) {
+        if (data != null && requestCode == Constant.VOLUME_CALCULATION_REQUEST_CODE) {
             mCount.setText(data.getStringExtra("num"));
             mVolume.setText(data.getStringExtra("volume"));
         }
